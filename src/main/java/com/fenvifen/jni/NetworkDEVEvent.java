@@ -1,0 +1,52 @@
+package com.fenvifen.jni;
+
+import com.fenvifen.base.AvcCore;
+import com.fenvifen.utils.AvcLog;
+
+public class NetworkDEVEvent {
+	static final String TAG = "NetworkDEVEvent";
+
+	private static NetworkDEVEvent mEvent;
+
+	private AvcCore core;
+
+	/**
+	 * Same rule as NetworkCommEvent.the: only the first call's core is kept, with no locking.
+	 */
+	public static NetworkDEVEvent the(AvcCore core) {
+		if (null == mEvent) {
+			mEvent = new NetworkDEVEvent(core);
+		}
+		return mEvent;
+	}
+
+	private NetworkDEVEvent(AvcCore core) {
+        this.core = core;
+	}
+
+	/**
+	 * ID is logged as an error code and forwarded unchanged. OnDevOnline does the same with
+	 * onDeviceOnline.
+	 */
+	public void OnLogin(int ID) {
+        AvcLog.printD(TAG, "OnLogin", "errcode:" + ID);
+        core.onDeviceLogin(ID);
+	}
+
+	/**
+	 * Logout, offline and device-data events are ignored here.
+	 */
+	public void OnLogout(int ID, String type) {
+	}
+
+	public void OnDevOnline(int ID) {
+        AvcLog.printD(TAG, "OnDevOnline", "errcode:" + ID);
+        core.onDeviceOnline(ID);
+	}
+
+	public void OnDevOffline() {
+	}
+
+	public void OnDevData(String data) {
+	}
+}
