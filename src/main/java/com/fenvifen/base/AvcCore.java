@@ -429,6 +429,7 @@ public class AvcCore {
 		disConnectMCU();
 		if (ip != null) {
 			AvcLog.printI(TAG, "connectMCU", "ip:" + ip);
+			currentMcuIp = ip;
 			AvcComm.Connect(ip, SERVER_PORT);
 		}
 	}

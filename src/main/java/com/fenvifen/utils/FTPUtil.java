@@ -309,7 +309,10 @@ public class FTPUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ftpClient.completePendingCommand();
+        // A refused RETR (no stream) leaves no transfer pending, so there is no reply to wait for.
+        if (is != null) {
+            ftpClient.completePendingCommand();
+        }
         return isSuccess;
     }
 

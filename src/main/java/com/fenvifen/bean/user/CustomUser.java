@@ -365,6 +365,8 @@ public class CustomUser extends IUser {
         // Stopping first means at most one check timer runs at a time.
         stopBusinessTimer();
         if (isOpenBusinessCheck) {
+            // The period is the queue wait time that the core took from the call center.
+            businessCheckTime = core.businessCheckTime;
             timerBusiness = new Timer();
             timerBusiness.schedule(new TimerTask() {
                 @Override
