@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 
 import com.fenvifen.base.AvcApp;
 import com.fenvifen.base.AvcCore;
+import com.fenvifen.callback.CallbackLogin;
 import com.fenvifen.jni.NetworkCommEvent;
 import com.fenvifen.jni.NetworkDEVEvent;
 import com.fenvifen.jni.NetworkIMSEvent;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
@@ -75,6 +78,12 @@ public abstract class SdkTestBase {
         customer = server.account("1001", "secret", "Alice", false);
         agent = server.account("2001", "agentpw", "Bob", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's back and front cameras
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         app = RuntimeEnvironment.getApplication();
         AvcApp.onCreate(app);
         SDK.initSDK(Log.DEBUG, false, false);
@@ -85,6 +94,7 @@ public abstract class SdkTestBase {
     public void stopSdk() throws Exception {
         SDK.onLogout();
         AvcApp.onDestory();
+        Server.reset();
         ((ExecutorService) field(AvcApp.class, "threadPool").get(staticField(AvcApp.class, "instance"))).shutdownNow();
     }
 
@@ -123,6 +133,14 @@ public abstract class SdkTestBase {
     /** A field of an object, such as the core's logged-in user. */
     protected static Object get(Object o, String name) throws Exception {
         return field(o.getClass(), name).get(o);
+    }
+
+    /** Logs in as an app does and waits until the call centre is known. */
+    protected void login(String id, String password, boolean agent) throws Exception {
+        SDK.setCallbackLogin(recorder(CallbackLogin.class));
+        SDK.onLogin(id, password, agent);
+        awaitEvent("OnCenterServerState");
+        settle();
     }
 
     /** A callback that records each call in events. */
