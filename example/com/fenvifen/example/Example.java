@@ -2,20 +2,28 @@ package com.fenvifen.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 
 import com.fenvifen.SDK;
+import com.fenvifen.bean.Business;
+import com.fenvifen.bean.BusinessCategoriy;
+import com.fenvifen.callback.CallbackBusiness;
 import com.fenvifen.callback.CallbackLogin;
+import com.fenvifen.callback.CallbackTalk;
+import com.fenvifen.constant.SatisfactionType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.Server;
 
@@ -28,9 +36,16 @@ import standin.Server;
 public class Example {
 
     private final List<String> seen = new CopyOnWriteArrayList<>();
+    private List<BusinessCategoriy> businesses;
 
     @Test
     public void run() {
+        // the phone's back and front cameras
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
         Server server = Server.get();
         server.domain = "example.org";
         server.mcu("mcu-main", ExampleApp.MCU_ADDRESS, 1);
@@ -38,9 +53,9 @@ public class Example {
         server.account("1001", "secret", "Alice", false);
         Server.Account bob = server.account("2001", "agentpw", "Bob", true);
         bob.answer = true;
-        Server.Category category = server.category(1, "Accounts", 1);
-        server.business(11, "Open an account", 2, category, "", "2001");
-        server.business(12, "Close an account", 1, category, "", "2001");
+        Server.Category accounts = server.category(1, "Accounts", 1);
+        server.business(11, "Open an account", 2, accounts, "", "2001");
+        server.business(12, "Close an account", 1, accounts, "", "2001");
         server.device("dev-1", "devpw", "127.0.0.1");
 
         step("customer login");
@@ -48,6 +63,37 @@ public class Example {
         SDK.onLogin("1001", "secret", false);
         waitFor("OnCenterServerState");
         System.out.println("isLogin: " + SDK.isLogin());
+
+        step("business list");
+        SDK.setCallbackBusiness(printer(CallbackBusiness.class));
+        waitFor("OnGetAllBySort");
+        Business chosen = null;
+        for (BusinessCategoriy category : businesses) {
+            for (Business business : category.getBusinessInforList()) {
+                System.out.println("  " + category.getName() + " / " + business.getName() + " (id " + business.getId() + ")");
+                chosen = chosen == null ? business : chosen;
+            }
+        }
+
+        step("call the call centre: " + chosen.getName());
+        SDK.onStartCall(chosen, printer(CallbackTalk.class));
+        waitFor("OnP2P");
+
+        step("a message each way");
+        SDK.onSendCallMsg("NOTE", "Hello, I lost my card");
+        waitUntil(() -> bob.inbox.toString().contains("NOTE"));
+        System.out.println("  agent Bob received: " + bob.inbox);
+        server.sendUserData("2001", "NOTE", "Your card is blocked");
+        waitFor("OnImReceiveMessage");
+
+        step("hang up");
+        SDK.onStopCall();
+        waitFor("OnExitSuccess");
+
+        step("rating");
+        SDK.onJudgeSatisfaction(SatisfactionType.VERY_SATISFIED);
+        waitUntil(() -> server.last("JudgeService") != null);
+        System.out.println("  call centre got JudgeService" + server.last("JudgeService"));
 
         step("wrong password");
         SDK.onLogin("1001", "wrong", false);
@@ -76,16 +122,23 @@ public class Example {
             System.out.println("  " + type.getSimpleName() + "." + method.getName()
                     + (args == null ? "()" : Arrays.deepToString(args)));
             seen.add(method.getName());
+            if (method.getName().equals("OnGetAllBySort")) {
+                businesses = (List<BusinessCategoriy>) args[0];
+            }
             return null;
         });
     }
 
     /** Waits for a callback, running the main looper as a phone's main thread would. */
     private void waitFor(String callback) {
+        waitUntil(() -> seen.contains(callback));
+    }
+
+    private void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!seen.contains(callback)) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no " + callback);
+                throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

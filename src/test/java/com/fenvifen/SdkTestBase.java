@@ -11,7 +11,11 @@ import android.util.Log;
 
 import com.fenvifen.base.AvcApp;
 import com.fenvifen.base.AvcCore;
+import com.fenvifen.bean.Business;
+import com.fenvifen.bean.BusinessCategoriy;
+import com.fenvifen.callback.CallbackBusiness;
 import com.fenvifen.callback.CallbackLogin;
+import com.fenvifen.callback.CallbackTalk;
 import com.fenvifen.jni.NetworkCommEvent;
 import com.fenvifen.jni.NetworkDEVEvent;
 import com.fenvifen.jni.NetworkIMSEvent;
@@ -22,6 +26,11 @@ import com.fenvifen.utils.ImageManageUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.mockftpserver.fake.FakeFtpServer;
+import org.mockftpserver.fake.UserAccount;
+import org.mockftpserver.fake.filesystem.DirectoryEntry;
+import org.mockftpserver.fake.filesystem.FileEntry;
+import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -77,6 +86,10 @@ public abstract class SdkTestBase {
         server.mcu("main", MCU, 1);
         customer = server.account("1001", "secret", "Alice", false);
         agent = server.account("2001", "agentpw", "Bob", true);
+        agent.answer = true;
+        Server.Category cards = server.category(1, "Cards", 1);
+        server.business(11, "Card loss", 1, cards, "", "2001");
+        server.business(12, "Loans", 2, cards, "", "2001");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a phone's back and front cameras
         for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -87,11 +100,17 @@ public abstract class SdkTestBase {
         app = RuntimeEnvironment.getApplication();
         AvcApp.onCreate(app);
         SDK.initSDK(Log.DEBUG, false, false);
+        // the media defaults a new process has
+        SDK.setMediaParame(15, 512, 720, 480);
+        SDK.setAudioLevel(0);
         SDK.setHostAddr(MCU);
     }
 
     @After
     public void stopSdk() throws Exception {
+        if (ftp != null) {
+            ftp.stop();
+        }
         SDK.onLogout();
         AvcApp.onDestory();
         Server.reset();
@@ -135,12 +154,67 @@ public abstract class SdkTestBase {
         return field(o.getClass(), name).get(o);
     }
 
+    protected FakeFtpServer ftp;
+
+    /** Starts an FTP server on 127.0.0.1 for user "ftpuser" holding the given paths and contents. */
+    protected int startFtp(Object... pathsAndContents) {
+        ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        UnixFakeFileSystem fs = new UnixFakeFileSystem();
+        fs.add(new DirectoryEntry("/"));
+        for (int i = 0; i < pathsAndContents.length; i += 2) {
+            FileEntry file = new FileEntry((String) pathsAndContents[i]);
+            file.setContents((byte[]) pathsAndContents[i + 1]);
+            fs.add(file);
+        }
+        ftp.setFileSystem(fs);
+        ftp.addUserAccount(new UserAccount("ftpuser", "ftppw", "/"));
+        ftp.start();
+        return ftp.getServerControlPort();
+    }
+
+    protected static String md5(byte[] content) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(content)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
     /** Logs in as an app does and waits until the call centre is known. */
     protected void login(String id, String password, boolean agent) throws Exception {
         SDK.setCallbackLogin(recorder(CallbackLogin.class));
         SDK.onLogin(id, password, agent);
         awaitEvent("OnCenterServerState");
         settle();
+    }
+
+    /** Logs the customer in with the business list shown. */
+    protected void loginWithBusinesses() throws Exception {
+        SDK.setCallbackBusiness(recorder(CallbackBusiness.class));
+        login("1001", "secret", false);
+        awaitEvent("OnGetAllBySort");
+    }
+
+    /** A business of the list the app was given. */
+    @SuppressWarnings("unchecked")
+    protected Business business(String name) {
+        for (BusinessCategoriy category : (List<BusinessCategoriy>) args("OnGetAllBySort")[0]) {
+            for (Business business : category.getBusinessInforList()) {
+                if (business.getName().equals(name)) {
+                    return business;
+                }
+            }
+        }
+        throw new AssertionError("no business " + name);
+    }
+
+    /** Calls the call centre for "Card loss" and waits until the agent's audio is open. */
+    protected void talk() throws Exception {
+        loginWithBusinesses();
+        SDK.onStartCall(business("Card loss"), recorder(CallbackTalk.class));
+        awaitEvent("OnP2P");
+        await("the agent's audio", () -> server.media.get("audio") != null);
     }
 
     /** A callback that records each call in events. */

@@ -30,16 +30,16 @@ public class SettingsTest extends SdkTestBase {
         assertFalse(SDK.setDepartId(null));
         assertTrue(SDK.setDepartId("EVCALL"));
 
-        Server.Category category = server.category(1, "Cards", 1);
-        server.business(11, "Card loss", 1, category, "EVCALL", "2001");
-        server.business(12, "Loans", 2, category, "mjnsyh", "2001");
+        Server.Category category = server.category(3, "Branch", 3);
+        server.business(31, "Card limit", 1, category, "EVCALL", "2001");
+        server.business(32, "Mortgage", 2, category, "mjnsyh", "2001");
         SDK.setCallbackBusiness(recorder(CallbackBusiness.class));
         login("1001", "secret", false);
         awaitEvent("OnGetAllBySort");
         assertEquals("EVCALL", server.last("GetBusinessInfo").get(2));
         @SuppressWarnings("unchecked")
         List<BusinessCategoriy> list = (List<BusinessCategoriy>) args("OnGetAllBySort")[0];
-        assertEquals("Card loss", list.get(0).getBusinessInforList().get(0).getName());
+        assertEquals("Card limit", list.get(0).getBusinessInforList().get(0).getName());
         assertEquals(1, list.get(0).getBusinessInforList().size());
     }
 
