@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.fenvifen.SDK;
 import com.fenvifen.bean.Business;
 import com.fenvifen.bean.BusinessCategoriy;
+import com.fenvifen.bean.UserInfo;
 import com.fenvifen.callback.CallbackBusiness;
 import com.fenvifen.callback.CallbackLogin;
+import com.fenvifen.callback.CallbackP2PTalk;
 import com.fenvifen.callback.CallbackTalk;
 import com.fenvifen.constant.SatisfactionType;
 
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,15 +61,13 @@ public class Example {
         server.business(12, "Close an account", 1, accounts, "", "2001");
         server.device("dev-1", "devpw", "127.0.0.1");
 
-        step("customer login");
+        step("customer login, with the business list");
         SDK.setCallbackLogin(printer(CallbackLogin.class));
-        SDK.onLogin("1001", "secret", false);
-        waitFor("OnCenterServerState");
-        System.out.println("isLogin: " + SDK.isLogin());
-
-        step("business list");
         SDK.setCallbackBusiness(printer(CallbackBusiness.class));
+        SDK.onLogin("1001", "secret", false);
         waitFor("OnGetAllBySort");
+        waitFor("OnMcuTime");
+        System.out.println("isLogin: " + SDK.isLogin());
         Business chosen = null;
         for (BusinessCategoriy category : businesses) {
             for (Business business : category.getBusinessInforList()) {
@@ -103,6 +104,30 @@ public class Example {
         step("logout");
         SDK.onLogout();
         System.out.println("isLogin: " + SDK.isLogin());
+
+        step("agent login");
+        // The SDK takes a new call-centre node id at most once a second.
+        sleep(1000);
+        SDK.onLogin("2001", "agentpw", true);
+        waitFor("OnGetCustomList");
+        waitFor("OnCenterServerState");
+        waitUntil(() -> server.last("SetServiceStatus") != null);
+        System.out.println("  call centre got SetServiceStatus" + server.last("SetServiceStatus"));
+        System.out.println("isLogin: " + SDK.isLogin());
+
+        step("customer Alice calls the agent; the agent accepts");
+        server.callClient("1001");
+        waitFor("OnCallRequest");
+        SDK.onCallResponse(printer(CallbackP2PTalk.class));
+        waitFor("OnP2P");
+
+        step("Alice hangs up");
+        server.hangUp("1001");
+        waitFor("OnExitSuccess");
+
+        step("logout");
+        SDK.onLogout();
+        System.out.println("isLogin: " + SDK.isLogin());
     }
 
     private void step(String title) {
@@ -120,13 +145,38 @@ public class Example {
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
             }
             System.out.println("  " + type.getSimpleName() + "." + method.getName()
-                    + (args == null ? "()" : Arrays.deepToString(args)));
+                    + (args == null ? "()" : describe(Arrays.asList(args))));
             seen.add(method.getName());
             if (method.getName().equals("OnGetAllBySort")) {
                 businesses = (List<BusinessCategoriy>) args[0];
             }
             return null;
         });
+    }
+
+    /** Values as the app would show them; users by their fields. */
+    private static String describe(Object value) {
+        if (value instanceof UserInfo) {
+            UserInfo user = (UserInfo) value;
+            return "UserInfo(" + user.getUserID() + ", " + user.getUserName() + ", " + user.getNodeID() + ", "
+                    + user.getUserStatus() + ")";
+        }
+        if (value instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) value) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        return String.valueOf(value);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for a callback, running the main looper as a phone's main thread would. */
@@ -141,11 +191,7 @@ public class Example {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
         }
     }
 }
