@@ -3,6 +3,7 @@ package com.fenvifen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,16 @@ public class CallTest extends SdkTestBase {
         awaitEvent("OnExitSuccess");
         assertEquals(-68, args("OnExitWaiting")[0]);
         assertEquals(-68, args("OnCallHangup")[0]);
+    }
+
+    @Test
+    public void droppedMcuLinkEndsTheCall() throws Exception {
+        talk();
+        server.linkDrops();
+        awaitEvent("OnExitWaiting");
+        assertEquals(-75, args("OnExitWaiting")[0]);
+        assertTrue(has("OnServerDisconnected"));
+        assertNull(server.media.get("sender"));
     }
 
     @Test
