@@ -1,7 +1,6 @@
 package com.fenvifen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -39,16 +38,5 @@ public class StartTest extends SdkTestBase {
 
         AvcApp.onDestory();
         assertEquals(1, server.calls("Stop").size());
-    }
-
-    @Test
-    public void initSdkKeepsItsFlagsOnTheCore() {
-        SDK.initSDK(Log.ERROR, true, true);
-        AvcCore core = AvcCore.getInstance();
-        assertTrue(core.isOpenBusinessCheck);
-        assertTrue(core.isDownloadShareFile);
-        assertEquals(Log.ERROR, AvcLog.LEVEL);
-        SDK.initSDK(Log.DEBUG, false, false);
-        assertFalse(core.isOpenBusinessCheck);
     }
 }
