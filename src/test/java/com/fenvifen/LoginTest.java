@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.Server;
 
 /** J5 customer login, J7 anonymous login, J8 master/slave MCUs, J9 logout, J10 MCU link events. */
 public class LoginTest extends SdkTestBase {

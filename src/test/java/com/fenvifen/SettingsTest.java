@@ -16,7 +16,6 @@ import standin.Server;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** J2 department id, J3 media settings, J4 MCU address. */
 public class SettingsTest extends SdkTestBase {
