@@ -5,7 +5,7 @@ public class GainCtl {
     static {
         try {
             System.loadLibrary("audioctl");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError | Exception e) {
             System.err.println("WARNING: Could not load audioctl!");
         }
     }
