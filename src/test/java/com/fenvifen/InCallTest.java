@@ -8,6 +8,7 @@ import android.hardware.Camera;
 
 import com.fenvifen.base.AvcCore;
 import com.fenvifen.constant.Mbps;
+import com.fenvifen.jni.NetworkMMSEvent;
 
 import org.junit.Test;
 
@@ -79,6 +80,16 @@ public class InCallTest extends SdkTestBase {
         awaitEvent("OnImReceiveMessage");
         SDK.onChangeMbps(Mbps.NORMAL);
         await("normal bitrate", () -> previewWidth() == 640);
+    }
+
+    @Test
+    public void aServingMembersNewCardReplacesItsListedOne() throws Exception {
+        talk();
+        // another member's card comes first, then the agent's audio on a new channel
+        NetworkMMSEvent mms = NetworkMMSEvent.the(AvcCore.getInstance());
+        mms.OnCardItem("2002@fenvifen.test", 0, "Dan", "audio", "node-2002-ch2", 2, MCU, "main", 4222);
+        mms.OnCardItem("2001@fenvifen.test", 0, "Bob", "audio", "node-2001-ch2-new", 2, MCU, "main", 4222);
+        await("the agent's audio on its new channel", () -> "node-2001-ch2-new".equals(server.media.get("audio").get(8)));
     }
 
     @Test

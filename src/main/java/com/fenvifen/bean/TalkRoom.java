@@ -213,8 +213,8 @@ public class TalkRoom {
 			if (memID.equals(item.getMemID()) && item.getChType() == chType) {
 				bFind = true;
 				if (isUpdateCard){
-				    // This assigns only the loop variable, so the stored card stays as it was.
-				    item = cardItem;
+				    // The stored card is replaced, so media opens with the new channel ids.
+				    cardItemList.set(cardItemList.indexOf(item), cardItem);
 				}
 				break;
 			}
