@@ -3,8 +3,10 @@ package com.fenvifen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fenvifen.base.AvcCore;
 import com.fenvifen.bean.UserInfo;
 import com.fenvifen.callback.CallbackP2PTalk;
+import com.fenvifen.jni.NetworkIMSEvent;
 
 import org.junit.Test;
 
@@ -27,12 +29,30 @@ public class AgentTest extends SdkTestBase {
         assertEquals(true, server.last("Login").get(6));
         await("the service status", () -> server.last("SetServiceStatus") != null);
         assertEquals(Arrays.asList("cc-node-1", "", 2, 2), server.last("SetServiceStatus").subList(0, 4));
+        // seconds in the first status, counted from the agent's login
+        assertTrue((Integer) server.last("SetServiceStatus").get(4) < 60);
 
         server.setStatus("1002", "offline");
         awaitEvent("OnUpdateCustom");
         UserInfo changed = (UserInfo) args("OnUpdateCustom")[0];
         assertEquals("1002@fenvifen.test", changed.getUserID());
         assertEquals("offline", changed.getUserStatus());
+    }
+
+    @Test
+    public void aCustomerWithoutAnIdStopsNeitherTheListNorStatusChanges() throws Exception {
+        login("2001", "agentpw", true);
+        awaitEvent("OnGetCustomList");
+        NetworkIMSEvent ims = NetworkIMSEvent.the(AvcCore.getInstance());
+        ims.OnGetAllConsumerInfo("node-x", null, "Nobody", "", "online");
+        ims.OnGetAllConsumerInfo("node-1003", "1003@fenvifen.test", "Dan", "", "online");
+        ims.OnGetAllConsumerInfoEnd();
+        await("the list again", () -> count("OnGetCustomList") == 2);
+        assertEquals(3, ((List<?>) args("OnGetCustomList")[0]).size());
+
+        ims.OnStatus("1003@fenvifen.test", "offline", "node-1003", "", "", 0);
+        awaitEvent("OnUpdateCustom");
+        assertEquals("1003@fenvifen.test", ((UserInfo) args("OnUpdateCustom")[0]).getUserID());
     }
 
     @Test

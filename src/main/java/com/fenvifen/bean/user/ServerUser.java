@@ -27,9 +27,9 @@ public class ServerUser extends IUser {
      */
     private int serverStatus = ServerState.STATUS_TELLER_ONLINE.ordinal();
     /**
-     * Time of the last status report in milliseconds; 0 until the first report.
+     * Time of the last status report in milliseconds; the creation time until the first report.
      */
-    private long serverStatusTimes = 0;
+    private long serverStatusTimes = System.currentTimeMillis();
 
     private Object customLock = new Object();
     private List<UserInfo> customList = new ArrayList<>();
@@ -79,7 +79,7 @@ public class ServerUser extends IUser {
                 String userID = userInfo.getUserID();
                 for (UserInfo temp : customList) {
                     String tempUserID = temp.getUserID();
-                    if (userID != null && tempUserID.equals(userID)) {
+                    if (userID != null && userID.equals(tempUserID)) {
                         isExistUser = true;
                         break;
                     }
@@ -192,7 +192,7 @@ public class ServerUser extends IUser {
             // Only the first entry with a matching ID is updated. The base class update then runs
             // outside customLock.
             for (UserInfo u : customList) {
-                if (u.getUserID().equals(userID)) {
+                if (userID != null && userID.equals(u.getUserID())) {
                     u.setUserStatus(status);
                     u.setNodeID(nodeID);
                     // 通知状态
