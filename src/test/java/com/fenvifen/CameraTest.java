@@ -10,6 +10,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.fenvifen.base.AvcCore;
+import com.fenvifen.callback.CallbackTalk;
 import com.zmodule.view.ZScreenLayout;
 
 import org.junit.Test;
@@ -51,6 +52,17 @@ public class CameraTest extends SdkTestBase {
         SDK.onToggleCamera();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(front).isReleased());
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void aCallAfterThePreviewReleasesThePreviewsCamera() throws Exception {
+        loginWithBusinesses();
+        SDK.onStartLocalPreview();
+        Camera preview = camera();
+        SDK.onStartCall(business("Card loss"), recorder(CallbackTalk.class));
+        awaitEvent("OnP2P");
+        assertTrue(shadowOf(preview).isReleased());
         assertTrue(shadowOf(camera()).isPreviewing());
     }
 

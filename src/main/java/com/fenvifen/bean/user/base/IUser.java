@@ -726,6 +726,11 @@ public abstract class IUser {
 					deviceUniqueId = zVideoCaptureDeviceInfoLocal
 							.GetDeviceUniqueName(0);
 				}
+				// A capture left from the preview or the test is released before the new one.
+				if (null != zVideoCaptureLocal) {
+					zVideoCaptureLocal.StopCapture();
+					ZVideoCapture.DeleteVideoCaptureAndroid(zVideoCaptureLocal);
+				}
 				zVideoCaptureLocal = zVideoCaptureDeviceInfoLocal
 						.AllocateCamera(
 								5,
