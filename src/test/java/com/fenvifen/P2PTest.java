@@ -68,6 +68,10 @@ public class P2PTest extends SdkTestBase {
         server.sendUserData("1002", "P2PMSG", "hello Alice[Carol]");
         awaitEvent("OnReceiveMsg");
         assertEquals(Arrays.asList("1002@fenvifen.test", "Carol", "hello Alice"), Arrays.asList(args("OnReceiveMsg")));
+        // a closing bracket without an opening one is text
+        server.sendUserData("1002", "P2PMSG", "see point 2]");
+        await("the bracketed message", () -> count("OnReceiveMsg") == 2);
+        assertEquals(Arrays.asList("1002@fenvifen.test", "", "see point 2]"), Arrays.asList(args("OnReceiveMsg")));
 
         // a recipient without a node id gets nothing
         UserInfo noNode = new UserInfo("", "1002@fenvifen.test", "Carol", "", "");

@@ -1550,7 +1550,7 @@ public class AvcCore {
 					// used.
 					int start = userData.indexOf("[");
 					int end = userData.indexOf("]");
-					if (end > start) {
+					if (start >= 0 && end > start) {
 						userName = userData.substring(start + 1, end);
 						userData = userData.substring(0, start);
 					}
@@ -1944,8 +1944,9 @@ public class AvcCore {
 				String memory = CommonUtil.geMemoryInfo(appContext);
 				AvcLog.printI(TAG, "onSendDeviceInfo", "cup:" + cup +
 						",network:" + network + ",memory:"+memory);
-				// The report is sent only when CPU, network and memory readings are all non-empty.
-				if (cup == null || cup.equals("") ||
+				// The report is sent only when a call-center node id is known and CPU, network and
+				// memory readings are all non-empty.
+				if (callCenterNodeID == null || cup == null || cup.equals("") ||
 						network == null || network.equals("") ||
 						memory == null || memory.equals("")) {
 					return;
