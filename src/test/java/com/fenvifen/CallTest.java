@@ -189,4 +189,29 @@ public class CallTest extends SdkTestBase {
         assertEquals(Arrays.asList("cc-node-1", "12", "2001@fenvifen.test"), server.last("SetCallService").subList(0, 3));
         assertEquals(20000, server.last("StartCCBCall").get(9));
     }
+
+    @Test
+    public void aBackCallCancelledWhileQueuedLeavesTheNextCallToTheQueue() throws Exception {
+        talk();
+        SDK.onStopCall();
+        awaitEvent("OnExitSuccess");
+        server.offerBackCall("2001", 12, "Loans");
+        awaitEvent("OnServerBackCall");
+        Business offered = (Business) args("OnServerBackCall")[0];
+        Business ordinary = business("Card loss");
+        agent.busy = true;
+        events.clear();
+        SDK.onStartCall(offered, recorder(CallbackTalk.class));
+        awaitEvent("OnIndex");
+        SDK.onStopCall();
+        awaitEvent("OnExitSuccess");
+        assertEquals(1, server.calls("SetCallService").size());
+
+        agent.busy = false;
+        SDK.onStartCall(ordinary, recorder(CallbackTalk.class));
+        awaitEvent("OnP2P");
+        assertEquals(1, server.calls("SetCallService").size());
+        assertEquals("11", server.last("ApplyCallCenter").get(1));
+        assertEquals(10000, server.last("StartCCBCall").get(9));
+    }
 }

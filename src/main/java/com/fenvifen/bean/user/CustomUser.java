@@ -191,7 +191,9 @@ public class CustomUser extends IUser {
         AvcLog.printI(TAG,"getBusinessInfo","");
         // The shown list is empty from here until addBusinessItemEnd fills it from the server's
         // items.
-        showtBusinessCategoriyList.clear();
+        synchronized (businessLock) {
+            showtBusinessCategoriyList.clear();
+        }
         AvcComm.GetBusinessInfo(callCenterNodeID, "",core.DEPART_ID,isAnonymity);
         if (callbackBusiness != null) {
             AvcLog.printD(TAG,"CallbackBusiness","OnUpdateing");
@@ -566,7 +568,8 @@ public class CustomUser extends IUser {
         String time = callInfor.getTime();
         String businessId = callInfor.getBusinessId();
         // 20000 marks a call started by the service's back call and 10000 a normal one. The flag
-        // is cleared right after, so it applies to one call only.
+        // is cleared right after, or when the call is cancelled before this, so it applies to one
+        // call only.
         int userData = isServerBackCall?20000:10000;
         AvcComm.StartCCBCall(serverId, serverNodeId, userName, businessName, userIdForDomain, time, businessId, "false", headUrl,userData);
         isServerBackCall = false;
@@ -898,6 +901,8 @@ public class CustomUser extends IUser {
                 String businessID = callInfor.getBusinessId();
                 int callID = callInfor.getCallId();
                 AvcComm.CancelCallCenter(callCenterNodeID, businessID, "" + callID);
+                // A back call cancelled before its lineup is used up too; the next call queues.
+                isServerBackCall = false;
                 // Only -63, -65 and -66 reach the callback unchanged while still queuing; any
                 // other code is reported as -64. For example, a user cancel with -60 arrives as
                 // -64.
