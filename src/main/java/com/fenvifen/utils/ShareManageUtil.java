@@ -325,7 +325,7 @@ public class ShareManageUtil {
                 List<FTPUtil.FtpFile> downloadFtpList = new ArrayList<>();
                 int n = 0;
                 if (currentBeanList.size() > 0) {
-                    for (ShareImageBean bean : currentBeanList) {
+                    for (ShareImageBean bean : new ArrayList<>(currentBeanList)) {
                         String imageId = bean.getResourceId();
                         String fileName = bean.getResourceName();
                         String dir = bean.getDirName();
@@ -494,7 +494,7 @@ public class ShareManageUtil {
             }
             // Only the bean whose id equals the requested imageId is shown. Other saved beans
             // produce no callback here.
-            if (id != null && imageId.equals(id)) {
+            if (id != null && id.equals(imageId)) {
                 String absolutePath = getDownloadFile(shareImageBean).getAbsolutePath();
                 Bitmap bitmap = imageManageUtil.getBitmapByAbsolutePath(absolutePath, 720, 480);
                 AvcLog.printD(TAG, "showSuccessCallback", "imageId:" + imageId + ",path:" + absolutePath);
@@ -533,10 +533,9 @@ public class ShareManageUtil {
         }
         synchronized (saveBeanList) {
             saveBeanList.add(bean);
-            String downId = bean.getResourceId();
             // The callback runs under the same lock used by navigation. A newly saved image
             // matching the requested id is shown as soon as it lands.
-            showSuccessCallback(downId, bean);
+            showSuccessCallback(currentImageId, bean);
             AvcLog.printD(TAG, "save", bean.getResourceId() + " --> " + "dir:" + bean.getDirName() + ",name:" + bean.getResourceName());
             // Keeps saveBeanList in ascending numeric resource id order, which is the order left
             // and right navigation walks. Ids that are not numbers compare as equal to everything.
