@@ -101,6 +101,7 @@ public class FtpUtilTest {
         assertEquals(Arrays.asList("b.png", "a.png"), saved);
         assertTrue(new File(folder.getRoot(), "save/b.png").exists());
         assertTrue(util.downloadFile("127.0.0.1", port, "ftpuser", "ftppw", "/ads", "a.png").exists());
+        assertEquals(null, util.downloadFile("127.0.0.1", port, "ftpuser", "ftppw", "/ads", "missing.png"));
         // A server that cannot be reached gives null, not an empty list.
         ftp.stop();
         assertEquals(null, util.download("127.0.0.1", port, "ftpuser", "ftppw", "/ads",

@@ -103,7 +103,7 @@ public class FTPUtil {
         List<String> fileNameList = new ArrayList<String>();
         fileNameList.add(fileName);
         fileNameList = download(hostname, port, user, pwd, path, fileNameList, null);
-        if (fileNameList != null) {
+        if (fileNameList != null && fileNameList.contains(fileName)) {
             return new File(PATH, fileName);
         }
         return null;
@@ -274,14 +274,22 @@ public class FTPUtil {
             OutputStream osTemp = new FileOutputStream(tempFile);
             byte[] buffer = new byte[1024];
             int i = -1;
-            while ((i = is.read(buffer)) != -1) {
-                osTemp.write(buffer, 0, i);
-            }
             try {
-                osTemp.flush();
-                osTemp.close();
-            } catch (Exception e) {
-                e.printStackTrace();
+                while ((i = is.read(buffer)) != -1) {
+                    osTemp.write(buffer, 0, i);
+                }
+            } catch (IOException e) {
+                // A failed transfer closes the data stream before the error goes on.
+                is.close();
+                throw e;
+            } finally {
+                // The file is closed whether the transfer ends or fails.
+                try {
+                    osTemp.flush();
+                    osTemp.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (callback != null) {
