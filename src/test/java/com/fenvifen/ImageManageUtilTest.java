@@ -1,9 +1,11 @@
 package com.fenvifen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -34,6 +36,9 @@ public class ImageManageUtilTest extends SdkTestBase {
         assertEquals(1000, bitmap.getWidth());
         assertEquals(750, bitmap.getHeight());
         assertSame(bitmap, util.getBitmapByAbsolutePath(file.getPath(), 480, 480));
+        // a bitmap the cache lets go of may still be shown, so it stays usable
+        util.removeAll();
+        assertFalse(bitmap.isRecycled());
         assertNull(util.getBitmapByAbsolutePath(new File(app.getFilesDir(), "none.png").getPath(), 480, 480));
     }
 
@@ -49,6 +54,9 @@ public class ImageManageUtilTest extends SdkTestBase {
         ImageView background = new ImageView(app);
         ImageManageUtil.getInstance().loadBackground(app, android.R.drawable.ic_menu_camera, background, 100, 100);
         assertNotNull(background.getBackground());
+        // a large resource (922 x 1024) is decoded sampled down towards the request
+        int wallpaper = com.android.internal.R.drawable.default_wallpaper;
+        assertEquals(128, ImageManageUtil.getInstance().getBitmapByResources(app.getResources(), wallpaper, 100, 100).getHeight());
     }
 
     @Test
@@ -65,6 +73,9 @@ public class ImageManageUtilTest extends SdkTestBase {
             String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/img/head.png";
             File file = ImageManageUtil.getInstance().downloadFileUrl(url);
             assertEquals("head image", new String(Files.readAllBytes(file.toPath())));
+            // the name keeps the file's extension and no part of the host
+            assertTrue(file.getName(), file.getName().matches("\\w+\\.png"));
+            assertNull(ImageManageUtil.getInstance().downloadFileUrl(url.replace("head", "none")));
         } finally {
             http.stop(0);
         }

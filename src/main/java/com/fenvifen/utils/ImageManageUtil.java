@@ -91,6 +91,7 @@ public class ImageManageUtil {
         AvcLog.printI(TAG, "loadBitmapFromHTTP", "downloadFileUrl:" + url);
         HttpURLConnection con = null;
         InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
             URL mImageUrl = new URL(url);
             con = (HttpURLConnection) mImageUrl.openConnection();
@@ -99,7 +100,7 @@ public class ImageManageUtil {
             inputStream = con.getInputStream();
             int byteCount = 0;
             byte[] bytes = new byte[1024];
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             while ((byteCount = inputStream.read(bytes)) != -1) {
                 outputStream.write(bytes, 0, byteCount);
             }
@@ -107,6 +108,15 @@ public class ImageManageUtil {
             AvcLog.printI(TAG, "loadBitmapFromHTTP", "downloadFileUrl END");
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed download leaves no file behind, so it is neither returned nor found later.
+            if (outputStream != null)
+                try {
+                    outputStream.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+            file.delete();
+            file = null;
         } finally {
             if (inputStream != null)
                 try {
@@ -187,10 +197,11 @@ public class ImageManageUtil {
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 try {
                     super.entryRemoved(evicted, key, oldValue, newValue);
-                    // Every entry that leaves the cache is recycled, whether it is evicted,
-                    // removed or replaced. A bitmap handed out earlier can therefore become
-                    // recycled later, which is why readers check isRecycled.
-                    oldValue.recycle();
+                    // Only an entry that is removed or replaced is recycled. An evicted one may
+                    // still be shown by a view, so it is left to the garbage collector.
+                    if (!evicted) {
+                        oldValue.recycle();
+                    }
                     AvcLog.printW(TAG, "entryRemoved", evicted + ":" + key);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,9 +212,9 @@ public class ImageManageUtil {
     }
 
     private String getFileName(String path) {
-        final int index = path.indexOf("http:");
+        final int index = Math.max(path.indexOf("http:"), path.indexOf("https:"));
         if (index != -1) {
-            int dian = path.indexOf(".");
+            int dian = path.lastIndexOf(".");
             String last = "";
             if (dian > 0) {
                 last = path.substring(dian - 1);
@@ -335,6 +346,10 @@ public class ImageManageUtil {
             // Requests of 60 px or less on either side skip sampling and keep inSampleSize at 1.
             if (reqWidth > 60 && reqHeight > 60) {
                 options.inJustDecodeBounds = true;
+                // The bounds are read from a second stream, so is still starts at the image.
+                InputStream boundsStream = res.openRawResource(resId);
+                BitmapFactory.decodeStream(boundsStream, null, options);
+                boundsStream.close();
                 options.inSampleSize = calculateInSize(options, reqWidth, reqHeight);
             }
             options.inJustDecodeBounds = false;
