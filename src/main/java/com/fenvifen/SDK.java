@@ -48,7 +48,7 @@ public class SDK {
      * Config.DEPART_LIST exactly (String.equals, so case counts).
      */
     public static boolean setDepartId(String departId) {
-        if (departId == null) {
+        if (departId == null || core == null) {
             return false;
         }
         Config.init();
@@ -291,7 +291,11 @@ public class SDK {
     }
 
     public static DeviceState getDeviceState() {
-        return core.getDeviceState();
+        if (core != null) {
+            return core.getDeviceState();
+        } else {
+            return null;
+        }
     }
 
     public static void onCameraAutoFocus() {

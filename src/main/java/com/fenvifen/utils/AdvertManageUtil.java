@@ -30,7 +30,7 @@ public class AdvertManageUtil {
 	private FTPUtil ftpUtil;
 	private String locationPath;
 	private FtpBean ftpBean;
-	private ExecutorService threadPool;
+	private static ExecutorService threadPool;
 	private Lock lock = new ReentrantLock();
 	private List<AdvertBean> downloadingList = Collections.synchronizedList(new ArrayList<AdvertBean>());
 	private List<AdvertBean> finishBeanList = Collections.synchronizedList(new ArrayList<AdvertBean>());
