@@ -172,12 +172,7 @@ public class CallTest extends SdkTestBase {
 
     @Test
     public void backCallGoesStraightToTheAgentThatOfferedIt() throws Exception {
-        talk();
-        SDK.onStopCall();
-        awaitEvent("OnExitSuccess");
-        server.offerBackCall("2001", 12, "Loans");
-        awaitEvent("OnServerBackCall");
-        Business offered = (Business) args("OnServerBackCall")[0];
+        Business offered = backCallAfterACall();
         assertEquals(12, offered.getId());
         assertEquals(Arrays.asList("2001@fenvifen.test", "Bob"), Arrays.asList(args("OnServerBackCall")).subList(1, 3));
         await("the answer to the centre", () -> server.last("SendCallBackResult") != null);
@@ -192,12 +187,7 @@ public class CallTest extends SdkTestBase {
 
     @Test
     public void aBackCallCancelledWhileQueuedLeavesTheNextCallToTheQueue() throws Exception {
-        talk();
-        SDK.onStopCall();
-        awaitEvent("OnExitSuccess");
-        server.offerBackCall("2001", 12, "Loans");
-        awaitEvent("OnServerBackCall");
-        Business offered = (Business) args("OnServerBackCall")[0];
+        Business offered = backCallAfterACall();
         Business ordinary = business("Card loss");
         agent.busy = true;
         events.clear();
@@ -213,5 +203,15 @@ public class CallTest extends SdkTestBase {
         assertEquals(1, server.calls("SetCallService").size());
         assertEquals("11", server.last("ApplyCallCenter").get(1));
         assertEquals(10000, server.last("StartCCBCall").get(9));
+    }
+
+    /** Talks to the agent, hangs up, and takes the back call the agent then offers for "Loans". */
+    private Business backCallAfterACall() throws Exception {
+        talk();
+        SDK.onStopCall();
+        awaitEvent("OnExitSuccess");
+        server.offerBackCall("2001", 12, "Loans");
+        awaitEvent("OnServerBackCall");
+        return (Business) args("OnServerBackCall")[0];
     }
 }

@@ -50,40 +50,23 @@ public class ShareTest extends SdkTestBase {
         assertEquals("2", step(true));
         assertEquals(true, args("OnSuccess")[2]);
 
-        server.sendUserData("2001", "IMAGESHARE_CLOSE", "");
-        awaitEvent("OnCloseShareResource");
-        events.clear();
-        SDK.onImageResourceChange(false);
-        Thread.sleep(300);
-        assertFalse(has("OnSuccess"));
-    }
-
-    @Test
-    public void aNewBatchShowsOnlyTheImageTheAgentAskedFor() throws Exception {
-        byte[] one = png(Bitmap.Config.ARGB_8888);
-        byte[] two = png(Bitmap.Config.RGB_565);
-        server.imageFtp.port = startFtp("/f1/1.png", one, "/f1/2.png", two);
-        server.imageFtp.user = "ftpuser";
-        server.imageFtp.password = "ftppw";
-        server.image("10", "f1", "1", "1.png", md5(one));
-        server.image("10", "f1", "2", "2.png", md5(two));
-        SDK.initSDK(Log.DEBUG, false, true);
-        login("1001", "secret", false);
-        await("the images", () -> server.last("UpdateResourceFinish") != null);
-        SDK.setCallbackShareResource(recorder(CallbackShareResource.class));
-        server.showImage("2");
-        awaitEvent("OnSuccess");
-
-        // the centre updates its images while image 2 is shown
+        // a new batch from the centre shows again only the image the agent asked for
         events.clear();
         server.updateImages();
         awaitEvent("OnSuccess");
         Thread.sleep(300);
         for (Event e : events) {
             if (e.name.equals("OnSuccess")) {
-                assertEquals("2", e.args[0]);
+                assertEquals("1", e.args[0]);
             }
         }
+
+        server.sendUserData("2001", "IMAGESHARE_CLOSE", "");
+        awaitEvent("OnCloseShareResource");
+        events.clear();
+        SDK.onImageResourceChange(false);
+        Thread.sleep(300);
+        assertFalse(has("OnSuccess"));
     }
 
     @Test
