@@ -6,20 +6,16 @@ package com.fenvifen.jni;
 public class AvcComm {
 	static {
 		// Runs once, when the class is first initialized, before any native method here can be
-		// bound. All six loads share one try, so if one fails, the loads after it are skipped and
-		// the class still finishes initializing.
-		try {
-			System.loadLibrary("voice_engine");
-			System.loadLibrary("Avmedia");
-			System.loadLibrary("netec");
-			System.loadLibrary("avconrtc");
-			System.loadLibrary("avconsdk");
-			// serialport loads last, so a failure in any earlier library also leaves it unloaded.
-			System.loadLibrary("serialport");
-		} catch (UnsatisfiedLinkError | Exception ex) {
-			// Only a warning is printed here. A native method whose library did not load throws
-			// UnsatisfiedLinkError later, when it is first called, not at this point.
-			System.err.println("WARNING: Could not load library!");
+		// bound. Each load has its own try, in this order, so one library that fails to load does
+		// not keep the others from loading, and the class still finishes initializing.
+		for (String library : new String[] { "voice_engine", "Avmedia", "netec", "avconrtc", "avconsdk", "serialport" }) {
+			try {
+				System.loadLibrary(library);
+			} catch (UnsatisfiedLinkError | Exception ex) {
+				// Only a warning is printed here. A native method whose library did not load throws
+				// UnsatisfiedLinkError later, when it is first called, not at this point.
+				System.err.println("WARNING: Could not load library " + library + "!");
+			}
 		}
 	}
 
