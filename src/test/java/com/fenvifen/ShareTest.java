@@ -63,6 +63,7 @@ public class ShareTest extends SdkTestBase {
 
         server.sendUserData("2001", "IMAGESHARE_CLOSE", "");
         awaitEvent("OnCloseShareResource");
+        settle();
         events.clear();
         SDK.onImageResourceChange(false);
         Thread.sleep(300);
