@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: adverts fetched by FTP into FenvifenAdvert. */
+/** Adverts fetched by FTP into FenvifenAdvert. */
 public class AdvertTest extends SdkTestBase {
 
     private final byte[] a = "advert A".getBytes();

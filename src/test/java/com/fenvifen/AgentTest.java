@@ -15,7 +15,7 @@ import standin.Server;
 import java.util.Arrays;
 import java.util.List;
 
-/** J6 agent login, J21 incoming calls. */
+/** Agent login and incoming calls. */
 public class AgentTest extends SdkTestBase {
 
     @Test

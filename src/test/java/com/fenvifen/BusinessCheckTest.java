@@ -9,7 +9,7 @@ import com.fenvifen.callback.CallbackTalk;
 
 import org.junit.Test;
 
-/** J24: while a call is queued, the business is checked every queue-wait period. */
+/** While a call is queued, the business is checked every queue-wait period. */
 public class BusinessCheckTest extends SdkTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import standin.Server;
 
-/** J11: the business list, sorted, without duplicates, and fetched again on the centre's update. */
+/** The business list, sorted, without duplicates, and fetched again on the centre's update. */
 public class BusinessListTest extends SdkTestBase {
 
     @Test

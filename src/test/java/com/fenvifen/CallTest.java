@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14 calling the call centre, J18 hanging up, J19 the rating, J23 the agent's back call. */
+/** Calling the call centre, hanging up, the rating and the agent's back call. */
 public class CallTest extends SdkTestBase {
 
     @Test

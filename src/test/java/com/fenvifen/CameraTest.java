@@ -16,7 +16,7 @@ import com.zmodule.view.ZScreenLayout;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J27 preview and test video, J28 camera control. */
+/** Preview and test video, and camera control. */
 public class CameraTest extends SdkTestBase {
 
     @Test

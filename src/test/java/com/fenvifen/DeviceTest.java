@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J25 device login, J26 the device report. */
+/** Device login and the device report. */
 public class DeviceTest extends SdkTestBase {
 
     @Test

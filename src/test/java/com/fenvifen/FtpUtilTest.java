@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29: FTPUtil against an FTP server on 127.0.0.1. */
+/** FTPUtil against an FTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpUtilTest {
 

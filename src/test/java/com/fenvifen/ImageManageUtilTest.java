@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/** J30: ImageManageUtil decodes, caches, fills views and fetches files by URL. */
+/** ImageManageUtil decodes, caches, fills views and fetches files by URL. */
 public class ImageManageUtilTest extends SdkTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Base64;
 
 import standin.Server;
 
-/** J15 messages and media changes in a call, J16 sign files, J17 the identity card. */
+/** Messages and media changes in a call, sign files and the identity card. */
 public class InCallTest extends SdkTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J5 customer login, J7 anonymous login, J8 master/slave MCUs, J9 logout, J10 MCU link events. */
+/** Customer login, anonymous login, master/slave MCUs, logout and MCU link events. */
 public class LoginTest extends SdkTestBase {
 
     @Test

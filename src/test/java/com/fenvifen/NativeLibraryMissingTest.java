@@ -12,7 +12,7 @@ import java.net.URLClassLoader;
 
 import org.junit.Test;
 
-/** J1 and J3 in a plain JVM, where the native libraries are missing and no shadow stands in for them. */
+/** Loading the native libraries and reading the audio level in a plain JVM, where the native libraries are missing and no shadow stands in for them. */
 public class NativeLibraryMissingTest {
 
     @Test

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import standin.Server;
 
-/** J20 calling a user, J22 messages between users. */
+/** Calling a user and messages between users. */
 public class P2PTest extends SdkTestBase {
 
     private Server.Account carol;

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** J31: the ID-card reader answers a read request through OnIDMsg. */
+/** The ID-card reader answers a read request through OnIDMsg. */
 public class SerialPortTest extends SdkTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** J2 department id, J3 media settings, J4 MCU address. */
+/** The department id, the media settings and the MCU address. */
 public class SettingsTest extends SdkTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-/** J13: shared images fetched by FTP into FenvifenShare and shown when the agent asks. */
+/** Shared images fetched by FTP into FenvifenShare and shown when the agent asks. */
 public class ShareTest extends SdkTestBase {
 
     @Test

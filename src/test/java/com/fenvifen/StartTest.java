@@ -16,7 +16,7 @@ import com.fenvifen.utils.AvcLog;
 
 import org.junit.Test;
 
-/** J1: AvcApp.onCreate starts the native layer, SDK.initSDK takes the settings, onDestory stops it. */
+/** AvcApp.onCreate starts the native layer, SDK.initSDK takes the settings, onDestory stops it. */
 public class StartTest extends SdkTestBase {
 
     @Test
