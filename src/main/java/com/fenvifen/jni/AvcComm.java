@@ -20,13 +20,13 @@ public class AvcComm {
 	}
 
 	// 底层相关
-	public static native void Start(Object networkEvent, Object networkDEVEvent, String domain, int port, boolean tlsEnable);
+	public static native void Start(Object app, Object widgetMgr, String packageName, int sdkVersion, boolean tlsEnable);
 
 	/**
 	 * AudioInit is one of the few calls that returns a value. Most methods here return void, so
 	 * anything they fetch cannot come back from the call itself.
 	 */
-	public static native int AudioInit(Object activity);
+	public static native int AudioInit(Object application);
 
 	/**
 	 * SetSysEvent through SetRecEvent take a plain Object, so the compiler checks nothing about
@@ -45,25 +45,22 @@ public class AvcComm {
 	public static native void Stop();
 
 	// 注册与登录相关
-	public static native void Connect(String user, int password);
+	public static native void Connect(String ip, int port);
 
 	public static native void Disconnect();
 
-	/**
-	 * The password is a String here, while Connect above takes its password as an int.
-	 */
-	public static native void Login(String user, String extra, String pwd, String svrip, String svrname,
-			boolean isPass, boolean isMobile);
+	public static native void Login(String user, String md5Password, String status, String svrip, String markName,
+			boolean isAnonymity, boolean isServiceManager);
 
-	public static native void Logout(String type);
+	public static native void Logout(String userId);
 
-	public static native void DevLogin(String devID, String devName, String sysID, String domain);
+	public static native void DevLogin(String devID, String devPwd, String devName, String androidId);
 
 	public static native void DevLogout();
 
-	public static native void DevOnline(String domain, String ip, String site, String name, String pass);
+	public static native void DevOnline(String devID, String devPwd, String devName, String androidId, String userId);
 
-	public static native void DevOffline(String type);
+	public static native void DevOffline(String devID);
 
 	/**
 	 * GetOnlineUserCount and the other void Get* calls give no result from the call. Their results
@@ -127,9 +124,9 @@ public class AvcComm {
 	// 呼叫相关
 	public static native void StartCall(String Id, String Format);
 
-	public static native void HangupCall(String Id, String type);
+	public static native void HangupCall(String userId, String nodeId);
 
-	public static native void ResponseCall(String Id, String type, boolean isAccept);
+	public static native void ResponseCall(String userId, String nodeId, boolean isAccept);
 
 	public static native void ApplyJoinConf(String name, String format);
 
@@ -151,19 +148,19 @@ public class AvcComm {
 
 	public static native void GetMonDevCount(String ParentId);
 
-	public static native void EnterRoom(String id, String pid, String msg, String pwd,
-			boolean audioOnly);
+	public static native void EnterRoom(String domain, String roomId, String password, String groupId,
+			boolean presider);
 
-	public static native void ExitRoom(String id, String pid, String pid2, boolean isOwner);
+	public static native void ExitRoom(String domain, String roomId, String tag, boolean isOwner);
 
-	public static native void Invite(String id, String pid, boolean audioOnly, int rate);
+	public static native void Invite(String userId, String password, boolean audioOnly, int rate);
 
 	public static native void Reject(String id, String pid, String msg);
 
 	public static native void Kickout(String id);
 
 	//FEC数据接口
-	public static native void FeedBackSender(boolean Type,int value1,int value2,int value3,int value4);
+	public static native void FeedBackSender(boolean isHardCodec,int width,int height,int frameRate,int bitRate);
 	public static native void FeedBackReciever();
 
 	// 音视频相关
@@ -171,7 +168,7 @@ public class AvcComm {
 
 	public static native void CloseDevChan();
 
-	public static native void OpenMediaSender(boolean mix, int width, int height, int rate, int bitrate);
+	public static native void OpenMediaSender(boolean isHardCodec, int width, int height, int rate, int bitrate);
 
 	public static native void CloseMediaSender();
 
@@ -180,13 +177,13 @@ public class AvcComm {
 	public static native void CloseScrnSender();
 
 	/**
-	 * The channel is an int, but every stream setting is a String, including the sizes, FPS,
-	 * BITRATE and MIX. CloseMediaReciever, SetRecvVideoMode, SetRecvAudio and SetRecvVideo take
-	 * the same int channel.
+	 * The channel is an int, but the peer's addresses, ports and channel ids are Strings.
+	 * CloseMediaReciever, SetRecvVideoMode, SetRecvAudio and SetRecvVideo take the same int
+	 * channel.
 	 */
-	public static native void OpenMediaReciever(int channel, String PID, String CODE, String Width,
-			String Height, String FPS, String BITRATE, String MIX, String TALKER, String TYPE,
-			String MEMID);
+	public static native void OpenMediaReciever(int channel, String nodeId, String natAddr, String natPort,
+			String localAddr, String localPort, String mcuId, String mcuAddr, String mcuPort, String audioId,
+			String videoId);
 
 	public static native void CloseMediaReciever(int channel);
 
@@ -200,16 +197,16 @@ public class AvcComm {
 
 	public static native void ReflashStream();
 
-	public static native void BCCard(String File, int CardId, int Width, int Bitrate, int Fps,
+	public static native void BCCard(String memberId, int cardIndex, int chType, int Bitrate, int Fps,
 			String Audio);
 
-	public static native void CCCard(String File, int CardId, int Bitrate);
+	public static native void CCCard(String memberId, int cardIndex, int chType);
 
 	public static native void SendResultToCaller(String ID, String type, String result, String reason,
 			String name, String desc);
 
-	public static native void OpenAudioP2P(String type, String server, String dcode, String ncode, String product,
-			String coder, String spt, String spt1, String Index);
+	public static native void OpenAudioP2P(String nodeId, String natAddr, String natPort, String localAddr, String localPort,
+			String mcuId, String mcuAddr, String mcuPort, String audioId);
 
 	public static native void CloseAudioP2P();
 
@@ -328,21 +325,21 @@ public class AvcComm {
 
 	public static native void GetOnlineType(String format);
 
-	public static native void ApplyCallCenter(String format1, String Uids, String Contacts,
+	public static native void ApplyCallCenter(String callCenterNodeId, String businessId, String callId,
 			boolean isVideo);
 
-	public static native void CancelCallCenter(String format1, String Uids, String Contacts);
+	public static native void CancelCallCenter(String callCenterNodeId, String businessId, String callId);
 
-	public static native void StartCCBCall(String callid, String peerId, String roomId, String peerName,
-			String ccId, String servieId, String groupIds, String fpmids, String CCName, int type);
+	public static native void StartCCBCall(String peerId, String peerNodeId, String userName, String businessName,
+			String userId, String time, String businessId, String fpmids, String headUrl, int type);
 
 	public static native void Dispose(String Oper, String DealUser, String DealMode, String Way);
 
 	public static native void StartWaitingComment2Server(String user);
 
-	public static native void EndComment(String user);
+	public static native void EndComment(String nodeId);
 
-	public static native void JudgeService(String header, String subMode, int menuId, int itemId);
+	public static native void JudgeService(String serverId, String callCenterNodeId, int satisfaction, int talkSeconds);
 
 	// 广告
 	public static native void GetAD(String info);
@@ -357,9 +354,9 @@ public class AvcComm {
 
 	public static native void ConfirmIDMsg(String type, boolean isOK);
 
-	public static native void GetSerialServerIP(String broadcastPort);
+	public static native void GetSerialServerIP(String devID);
 
-	public static native void SetSerialServerIP(String port, String ip, String comtype);
+	public static native void SetSerialServerIP(String nodeId, String userId, String serialServerIP);
 
 	// 录像
 	public static native void SaveConfVersionStream();
@@ -383,33 +380,33 @@ public class AvcComm {
 
 	public static native void StopConfRecord(String RoomId, String State);
 
-	public static native void GetBusinessInfo(String broadcastPort, String kind, String info,
-			boolean on_off);
+	public static native void GetBusinessInfo(String callCenterNodeId, String kind, String departId,
+			boolean isAnonymity);
 
 	/**
-	 * on_off is an int here, but it is a boolean in GetBusinessInfo above.
+	 * on_off is an int here.
 	 */
 	public static native void RestartOK(String kind, int on_off);
 
 	public static native void PutClientMsg(String id, String kind, String info);
 
-	public static native void GetADXML(String kind);
+	public static native void GetADXML(String callCenterNodeId);
 
 	public static native void GetNodeID();
 
-	public static native void SetStates(String kind, String info);
+	public static native void SetStates(String callCenterNodeId, String state);
 
-	public static native void SetServiceStatus(String id, String pid, int kind, int status, int queue);
+	public static native void SetServiceStatus(String callCenterNodeId, String pid, int status, int lastStatus, int seconds);
 
 	public static native void MeetingRecord(String id, String Status, String name);
 
-	public static native void SetTr1Info(String id, String ip, String port, String status);
+	public static native void SetTr1Info(String callCenterNodeId, String cpu, String memory, String network);
 
 	public static native void InitRoomInfo(String roomId, String audioRtpPort, String audioRtcpPort);
 
 	public static native void ClearRoomInfo();
 
-	public static native void GetVersion(String info);
+	public static native void GetVersion(String version);
 
 	public static native void GetTime();
 
@@ -418,31 +415,31 @@ public class AvcComm {
 	public static native void GetShareImage(String id);
 
 	// 文件发送(Base64方式)
-	public static native void Base64SendFile(String FileName, String Title, String Desc, String targetName);
+	public static native void Base64SendFile(String nodeId, String filePath, String userCmd, String userTag);
 
 	// 通用传数据接口
-	public static native void SendData(String callerId, String descpt, String filePath);
+	public static native void SendData(String nodeId, String userData, String cmdType);
 
 	public static native void GetWebHttpPort();
 
-	public static native void GetBusinessOffLine(String msg, String id, int online);
+	public static native void GetBusinessOffLine(String callCenterNodeId, String businessId, int callId);
 
-	public static native void GetUpdateResource(String serverName);
+	public static native void GetUpdateResource(String callCenterNodeId);
 
-	public static native void UpdateResourceFinish(String serverName);
+	public static native void UpdateResourceFinish(String callCenterNodeId);
 
 	public static native void GetQueueWaitTime(String ccid);
 
-	public static native void SetCallService(String serviceId, String serviceName, String evaParamInfos,
-			String isTask);
+	public static native void SetCallService(String callCenterNodeId, String businessId, String serviceId,
+			String callId);
 
-	public static native void SendCallBackResult(String peerId, boolean isSuccess);
+	public static native void SendCallBackResult(String peerNodeId, boolean isSuccess);
 
 	public static native void GetAllConsumerInfo();
 
 	public static native void GetUserHeadImage(String id);
 
-	public static native void GetMcuList(String kind);
+	public static native void GetMcuList(String userId);
 
 	public static native void SendDataToService(int iSize, String locSerGUIDs);
 

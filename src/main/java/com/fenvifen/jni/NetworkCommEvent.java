@@ -104,13 +104,12 @@ public class NetworkCommEvent {
 	}
 
 	/**
-	 * result is neither logged nor forwarded. copy is logged as isAgree and passed to
-	 * onServerAnswer.
+	 * result is neither logged nor forwarded.
 	 */
-	public void OnCallProcess(String ID, String type, String result, boolean copy) {
-        AvcLog.printD(TAG, "OnCallProcess", "memID:" + ID + ",isAgree:" + copy);
+	public void OnCallProcess(String userId, String nodeId, String result, boolean isAgree) {
+        AvcLog.printD(TAG, "OnCallProcess", "memID:" + userId + ",isAgree:" + isAgree);
 
-		core.onServerAnswer(ID, type, copy);
+		core.onServerAnswer(userId, nodeId, isAgree);
 	}
 
 	public void OnServerRealTime(String time) {
@@ -119,12 +118,12 @@ public class NetworkCommEvent {
 		core.onMcuTime(time);
 	}
 
-	public void OnRequestMulti(String nodeId, String userId, String caller, String action, String code, String url,
-			String def) {
-        // The log labels action as businessId and code as businessName. def is never used.
-        AvcLog.printD(TAG, "OnRequestMulti", "userId:" + userId + ",businessId:" + action
-                + ",businessName:" + code + ",headUrl" + url);
-		core.onCallRequest(nodeId, userId, caller, action, code, url);
+	public void OnRequestMulti(String nodeId, String userId, String userName, String businessId, String businessName,
+			String headUrl, String def) {
+        // def is never used.
+        AvcLog.printD(TAG, "OnRequestMulti", "userId:" + userId + ",businessId:" + businessId
+                + ",businessName:" + businessName + ",headUrl" + headUrl);
+		core.onCallRequest(nodeId, userId, userName, businessId, businessName, headUrl);
 	}
 
 	public void OnHangupCall(String nodeId) {

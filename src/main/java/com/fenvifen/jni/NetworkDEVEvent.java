@@ -25,12 +25,12 @@ public class NetworkDEVEvent {
 	}
 
 	/**
-	 * ID is logged as an error code and forwarded unchanged. OnDevOnline does the same with
+	 * The error code is logged and forwarded unchanged. OnDevOnline does the same with
 	 * onDeviceOnline.
 	 */
-	public void OnLogin(int ID) {
-        AvcLog.printD(TAG, "OnLogin", "errcode:" + ID);
-        core.onDeviceLogin(ID);
+	public void OnLogin(int errCode) {
+        AvcLog.printD(TAG, "OnLogin", "errcode:" + errCode);
+        core.onDeviceLogin(errCode);
 	}
 
 	/**
@@ -39,9 +39,9 @@ public class NetworkDEVEvent {
 	public void OnLogout(int ID, String type) {
 	}
 
-	public void OnDevOnline(int ID) {
-        AvcLog.printD(TAG, "OnDevOnline", "errcode:" + ID);
-        core.onDeviceOnline(ID);
+	public void OnDevOnline(int errCode) {
+        AvcLog.printD(TAG, "OnDevOnline", "errcode:" + errCode);
+        core.onDeviceOnline(errCode);
 	}
 
 	public void OnDevOffline() {

@@ -228,13 +228,12 @@ public class NetworkIMSEvent {
 	
 	/**
 	 * Only this four-argument overload forwards to the core. The two-argument OnServiceReplyApply
-	 * above ignores the event. The log labels methodType as lineIndex, and the core receives it in
-	 * that position.
+	 * above ignores the event.
 	 */
-	public void OnServiceReplyApply(boolean flag, boolean isoffline, int methodType, int callID) {
-		AvcLog.printD(TAG, "OnServiceReplyApply", "isOffline:"+isoffline+",lineIndex:"+methodType
+	public void OnServiceReplyApply(boolean flag, boolean isoffline, int lineIndex, int callID) {
+		AvcLog.printD(TAG, "OnServiceReplyApply", "isOffline:"+isoffline+",lineIndex:"+lineIndex
 				+",callId:"+callID);
-		core.onReply(isoffline, methodType, callID);
+		core.onReply(isoffline, lineIndex, callID);
 	};
 	/**
 	 * Only this two-argument overload forwards. OnServiceLineIndex(int) above does nothing.
@@ -450,18 +449,18 @@ public class NetworkIMSEvent {
 			e.printStackTrace();
 		}
 		
-		int count = 0;
+		int orderId = 0;
 		try
 		{
-			// The ADORDERID value is passed to the core as the count argument. It falls back to 0
+			// The ADORDERID value is passed to the core as the display order. It falls back to 0
 			// when it does not parse.
-			count = Integer.valueOf(ADORDERID);
+			orderId = Integer.valueOf(ADORDERID);
 		} catch (NumberFormatException e)
 		{
 			e.printStackTrace();
 		}
 		// The literal "0" is always passed in this position, whatever the event carries.
-		core.addAdvertInfo(ADID, count, ADFILETYPE, ADFILEMD5, time, "0", ADFILENAME);
+		core.addAdvertInfo(ADID, orderId, ADFILETYPE, ADFILEMD5, time, "0", ADFILENAME);
 	}
 	
 	public void OnGetADXMLEnd(String ADDRESS, String PORT, String FTPDIR, String UPACCOUNT,
