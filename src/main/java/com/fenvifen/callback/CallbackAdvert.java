@@ -14,9 +14,9 @@ public interface CallbackAdvert {
     void OnFinish(List<AdvertBean> list);
 
     /**
-     * Failure codes here are strings, unlike CallbackBusiness.
+     * Failures here come as message strings, unlike the int codes of CallbackBusiness.
      */
-    void OnFail(AdvertBean advert, String code);
+    void OnFail(AdvertBean advert, String exceptionMsg);
 
-    void OnException(String code);
+    void OnException(String exceptionMsg);
 }

@@ -24,13 +24,13 @@ public interface CallbackLogin {
     void OnServerDisconnected(); // 服务器断开连接
 
     // 模块回调函数为登录结果
-    void OnLoginSuccess(String userRight, String userTypeRight); // 登录成功回调
+    void OnLoginSuccess(String userId, String userName); // 登录成功回调
 
-    void OnLoginFail(int errorRight); // 登录失败回调
+    void OnLoginFail(int errCode); // 登录失败回调
 
     void OnLoginOut(String Message);// 异地退出
 
-    void OnMcuTime(String params);
+    void OnMcuTime(String time);
 
     // 获取呼叫中心在线状态
     void OnCenterServerState(boolean isOnline);
@@ -45,7 +45,7 @@ public interface CallbackLogin {
     void OnCallHangup(int reason);
 
     // 服务器呼回
-    void OnServerBackCall(Business business, String userID, String call);
+    void OnServerBackCall(Business business, String serviceId, String serviceName);
 
     // 更新客户信息
     void OnUpdateCustom(UserInfo user);
@@ -54,7 +54,7 @@ public interface CallbackLogin {
     void OnGetCustomList(List<UserInfo> list);
 
     // 收到IM消息
-    void OnReceiveMsg(String userID, String callId, String msg);
+    void OnReceiveMsg(String userID, String userName, String msg);
 
     void OnGetUserInfo(UserInfo user);
 

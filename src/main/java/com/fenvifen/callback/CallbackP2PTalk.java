@@ -7,9 +7,9 @@ import android.view.View;
  * 呼叫对话回调接口
  */
 public interface CallbackP2PTalk {
-    void OnP2P(boolean isLocalAudio, SurfaceView view, View cameraView);
+    void OnP2P(boolean isCameraException, SurfaceView localView, View remoteView);
 
-    void OnRemoteVideoSize(boolean isRemoteAudio, int width, int height);
+    void OnRemoteVideoSize(boolean isNormal, int width, int height);
 
     /**
      * The state is a CodeType. It is NORMAL when the called user answers and
@@ -17,11 +17,11 @@ public interface CallbackP2PTalk {
      */
     void OnAnswer(String userID, boolean isAccept, int state);
 
-    void OnException(int alarmCode, boolean isLocalAlarm);
+    void OnException(int alarmCode, boolean isMcuCode);
 
-    void OnExitWaiting(int userCallState);
+    void OnExitWaiting(int codeType);
 
     void OnExitSuccess();
 
-    void OnImReceiveMessage(String userID, String message);
+    void OnImReceiveMessage(String cmd, String userData);
 }

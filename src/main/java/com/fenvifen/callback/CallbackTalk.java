@@ -8,34 +8,34 @@ import android.view.View;
  * CallbackP2PTalk, and adds lineup, business and signing callbacks.
  */
 public interface CallbackTalk {
-    void OnLineup(String businessID, String businessName, String userId, boolean mbPauseOrRever);
+    void OnLineup(String serverId, String serverName, String serverNodeId, boolean isHangup);
 
     void OnExitSuccess();
 
-    void OnExitWaiting(int callState);
+    void OnExitWaiting(int codeType);
 
-    void OnP2P(boolean mbLoudSpeaker, SurfaceView surfaceView, View cameraView);
+    void OnP2P(boolean isCameraException, SurfaceView localView, View remoteView);
 
-    void OnRemoteVideoSize(boolean mbPauseOrRever, int width, int height);
+    void OnRemoteVideoSize(boolean isNormal, int width, int height);
 
-    void OnAudioOrVideo(boolean mbPauseOrRever);
+    void OnAudioOrVideo(boolean isAudioOnly);
 
-    void OnServerAnswer(String nodeId, boolean isStart, int codeType);
+    void OnServerAnswer(String serverId, boolean isAgree, int codeType);
 
     /**
      * Boxed Boolean, so an implementation may receive null.
      */
-    void OnBusinessListener(Boolean isListener);
+    void OnBusinessListener(Boolean isOffline);
 
     void OnTransferBusiness(String businessId, String businessName);
 
-    void OnLineupResponse(String fromNodeId, String callId, String businessType);
+    void OnLineupResponse(String serverId, String serverName, String headUrl);
 
     void OnConnecting();
 
-    void OnException(int alarmCode, boolean isLocalAlarm);
+    void OnException(int alarmCode, boolean isMcuCode);
 
-    void OnPauseOrRever(boolean mbPauseOrRever);
+    void OnPauseOrRever(boolean isPause);
 
     void OnGetSignFile(String signFile);
 
@@ -45,5 +45,5 @@ public interface CallbackTalk {
 
     void OnIndex(int index);
 
-    void OnImReceiveMessage(String userId, String message);
+    void OnImReceiveMessage(String cmd, String userData);
 }
