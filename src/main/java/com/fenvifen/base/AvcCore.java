@@ -28,6 +28,7 @@ import com.fenvifen.callback.CallbackLogin;
 import com.fenvifen.callback.CallbackP2PTalk;
 import com.fenvifen.callback.CallbackShareResource;
 import com.fenvifen.callback.CallbackTalk;
+import com.fenvifen.constant.CodeType;
 import com.fenvifen.constant.DeviceState;
 import com.fenvifen.constant.Mbps;
 import com.fenvifen.constant.McuState;
@@ -480,7 +481,7 @@ public class AvcCore {
 						if (user != null) {
 							// A dropped connection ends any active call with code -75, the same
 							// code used for a failed connection.
-							user.onExitCall(-75);
+							user.onExitCall(CodeType.EXIT_CALL_MCU_FAIL);
 						}
 					} else if (state == McuState.MCU_SERVER_CONNECTING) {
 						// 连接中
@@ -498,7 +499,7 @@ public class AvcCore {
 							callbackLogin.OnServerFailed();
 						}
 						if (user != null) {
-							user.onExitCall(-75);
+							user.onExitCall(CodeType.EXIT_CALL_MCU_FAIL);
 						}
 						// 启动主MCU重连机制
 						startMcuLoginTimer();
@@ -910,7 +911,7 @@ public class AvcCore {
 		// and destroyed before the new one is built.
 		if (user != null) {
 			// 这是第二次进入，需要将原先对象关闭
-			user.onExitCall(-73);
+			user.onExitCall(CodeType.EXIT_CALL_LOGING);
 			user.onDestroy();
 			user = null;
 		}
@@ -1351,7 +1352,7 @@ public class AvcCore {
 		AvcLog.printI(TAG, "onStopCall", "uType:" + uType());
 		if (uType() != UserType.NULL) {
 			// uType() is not NULL, so user is non-null here. The call is ended with code -60.
-			user.onExitCall(-60);
+			user.onExitCall(CodeType.EXIT_CALL);
 		}
 	}
 

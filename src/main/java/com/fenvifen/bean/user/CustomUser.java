@@ -15,6 +15,7 @@ import com.fenvifen.callback.CallbackAdvert;
 import com.fenvifen.callback.CallbackBusiness;
 import com.fenvifen.callback.CallbackTalk;
 import com.fenvifen.constant.CallState;
+import com.fenvifen.constant.CodeType;
 import com.fenvifen.constant.SatisfactionType;
 import com.fenvifen.jni.AvcComm;
 import com.fenvifen.utils.AdvertManageUtil;
@@ -284,7 +285,7 @@ public class CustomUser extends IUser {
             //如果有呼叫呼叫状态，更新业务时，需要取消呼叫
             if(callState != null){
                 if (callState == CallState.CONNCTING || callState == CallState.REPLY || callState == CallState.INDEX) {
-                    onExitCall(-66);
+                    onExitCall(CodeType.CALL_LINE_UPDATE_BUSINESS);
                 }
             }
 
@@ -407,12 +408,12 @@ public class CustomUser extends IUser {
         try {
             if (!CommonUtil.isNetConnected(context)) {
                 //网络未连接
-                setTalkCallBackException(-2, false);
+                setTalkCallBackException(CodeType.EX_NO_NETWORK, false);
                 return;
             }
             if (connect) {
                 if (roomInfor == null) {
-                    setTalkCallBackException(-6, false);
+                    setTalkCallBackException(CodeType.EX_NO_ROOM, false);
                     return;
                 }
                 // Only one call at a time: a second start while isMakeCall is set gives -5 and
@@ -435,7 +436,7 @@ public class CustomUser extends IUser {
                     AvcLog.printI(TAG,"onStartCall","isServerBackCall:"+isServerBackCall+",businessId:"+businessId+",businessName:"+businessName+",callIdNo:"+callIdNo);
                     // The current room is left and the status set to busy before the call center
                     // is asked, so the status report already says busy.
-                    AvcComm.ExitRoom(domain, roomInfor.getRoomID(), "6", true);
+                    AvcComm.ExitRoom(domain, roomInfor.getRoomID(), EXIT_EXCEPTION, true);
                     setUserStatus("busy");
                     callInfor = new CallInfor(userIdForDomain, businessId, businessName, time, callIdNo);
                     // A back call goes straight to the service that offered it, by its user id;
@@ -449,10 +450,10 @@ public class CustomUser extends IUser {
                         AvcLog.printI(TAG,"onStartCall","ApplyCallCenter:"+callCenterNodeID);
                     }
                 } else {
-                    setTalkCallBackException(-5, false);
+                    setTalkCallBackException(CodeType.EX_REPEAT_CALL, false);
                 }
             } else {
-                setTalkCallBackException(-3, false);
+                setTalkCallBackException(CodeType.EX_STATE_MCU, false);
             }
         } finally {
             lock.unlock();
@@ -505,7 +506,7 @@ public class CustomUser extends IUser {
             return;
         }
         if (isOffline) {
-            onExitCall(-63);
+            onExitCall(CodeType.CALL_WAITING_NO_SERVER);
         } else {
             // Offline checks start only once the center accepts the call into the queue. The first
             // check runs one businessCheckTime after that.
@@ -777,7 +778,7 @@ public class CustomUser extends IUser {
         lock.lock();
         try {
             AvcLog.printI(TAG,"onP2PAnswer","userID:"+serverID+",nodeId:"+serverNode+",isAgree:"+isAgree);
-            int code = 0;
+            int code = CodeType.NORMAL;
             String serverId = callInfor.getP2pUserId();
             // An answer from a server other than the one assigned to this call gets code -31 and
             // is hung up. The real call is left as it is.
@@ -801,10 +802,10 @@ public class CustomUser extends IUser {
                 if (isAgree) {
                     enterRoom();
                 } else {
-                    onExitCall(-67);
+                    onExitCall(CodeType.CALL_HANGUP_OTHER_ANSWER);
                 }
             } else {
-                code = -31;
+                code = CodeType.ERROR_CALL_SERVER_HANGUP;
                 AvcLog.printW(TAG,"onP2PAnswer","接听的客服与呼叫的客服不匹配,自动挂断 serverId:"+serverID+",code:"+code);
                 if (callbackTalk != null) {
                     callbackTalk.OnServerAnswer(serverID, isAgree, code);
@@ -906,8 +907,8 @@ public class CustomUser extends IUser {
                 // Only -63, -65 and -66 reach the callback unchanged while still queuing; any
                 // other code is reported as -64. For example, a user cancel with -60 arrives as
                 // -64.
-                if (-63 != hangupCode && -65 != hangupCode && -66 != hangupCode) {
-                    hangupCode = -64;
+                if (CodeType.CALL_WAITING_NO_SERVER != hangupCode && CodeType.CALL_LINE_CENTER_STOP != hangupCode && CodeType.CALL_LINE_UPDATE_BUSINESS != hangupCode) {
+                    hangupCode = CodeType.CALL_CANCEL_CENTER;
                 }
                 setTalkCallBackExit(hangupCode);
                 setTalkCallBackExitSuccess();
@@ -915,7 +916,7 @@ public class CustomUser extends IUser {
                 // A -60 exit before the talk starts ends the call on both sides: an incoming call
                 // is refused, an outgoing one is hung up at the server's node. It is then reported
                 // as -69, not -60.
-                if(hangupCode == -60){
+                if(hangupCode == CodeType.EXIT_CALL){
                     boolean isCallIn = callInfor.isCallIn();
                     if(isCallIn){
                         onCallResponse(false);
@@ -924,7 +925,7 @@ public class CustomUser extends IUser {
                         String nodeID = callInfor.getP2pNodeId();
                         AvcComm.HangupCall(serverID, nodeID);
                     }
-                    hangupCode = -69;
+                    hangupCode = CodeType.CALL_HANGUP_MY;
                 }
                 core.doCallHangup(hangupCode);
                 callInfor.setServer("", "", "");
@@ -940,7 +941,7 @@ public class CustomUser extends IUser {
         } else {
             // With no call state, -74 is reported only to a registered talk callback.
             if (callbackTalk != null) {
-                setTalkCallBackExit(-74);
+                setTalkCallBackExit(CodeType.EXIT_CALL_FORCE);
                 setTalkCallBackExitSuccess();
             }
         }

@@ -21,7 +21,9 @@ import com.fenvifen.bean.UserInfo;
 import com.fenvifen.callback.CallbackDevice;
 import com.fenvifen.callback.CallbackLogin;
 import com.fenvifen.callback.CallbackP2PTalk;
+import com.fenvifen.constant.AvcMMSType;
 import com.fenvifen.constant.CallState;
+import com.fenvifen.constant.CodeType;
 import com.fenvifen.constant.DeviceState;
 import com.fenvifen.constant.Mbps;
 import com.fenvifen.jni.AvcComm;
@@ -309,7 +311,7 @@ public abstract class IUser {
 	 */
 	public void setRoomInfor(RoomInfor room){
 		int roomType = room.getRoomType();
-		if (roomType == 2) {
+		if (roomType == AvcMMSType.MMS_ROOM_TYPE.MRT_TEMPORARY.getValue()) {
 			AvcLog.printI(TAG, "setRoomInfor", "" + room.getRoomID());
 			roomInfor = room;
 			roomInfor.setStatus("online");
@@ -404,7 +406,7 @@ public abstract class IUser {
 			return true; 
 		else
 			// 呼叫Id与回调Id不一致，回调异常提示
-    		setTalkCallBackException(-30, false);
+    		setTalkCallBackException(CodeType.ERROR_CALL_SIGN, false);
 		return false; 
 	}
 	/** 自建服务器 保存服务器IP **/
@@ -454,18 +456,18 @@ public abstract class IUser {
 		try {
 			// 是否断网
 			if (!CommonUtil.isNetConnected(context)){
-				setTalkCallBackException(-2,false);
+				setTalkCallBackException(CodeType.EX_NO_NETWORK,false);
 				return ;
 			}
 			// 是否登录
 			if (connect == false) {
-				setTalkCallBackException(-3,false);
+				setTalkCallBackException(CodeType.EX_STATE_MCU,false);
 				return ;
 			}
 			// 最多只允许处理一个呼叫(同时只允许发起一个呼叫)
 			if (isMakeCall) {
 				// 回调异常通知
-				setTalkCallBackException(-5,false);
+				setTalkCallBackException(CodeType.EX_REPEAT_CALL,false);
 				return ;
 			}
 			isMakeCall = true; // 置为通信中
@@ -539,7 +541,7 @@ public abstract class IUser {
 		AvcLog.printI(TAG, "onCallResponse", "isAgree:" + isAgree +",customUser:" + requestUser);
 		if (requestUser == null){
 			// 呼叫中断
-			setTalkCallBackException(-8, false);
+			setTalkCallBackException(CodeType.EX_CALL_REQUEST_ERROR, false);
 			return false ;
 		}
 		// 回复
@@ -560,12 +562,12 @@ public abstract class IUser {
 					return;
 				String requestNodeId = requestUser.getNodeID();
 				if (requestNodeId.trim().equals(nodeId.trim())) {
-					onExitCall(-68);
+					onExitCall(CodeType.CALL_HANGUP_OTHER);
 				}
 			} else{ // call out
 				String p2pNodeId = callInfor.getP2pNodeId();
 				if (p2pNodeId.equals(nodeId)){
-					onExitCall(-68);
+					onExitCall(CodeType.CALL_HANGUP_OTHER);
 				}
 			}
 		}
@@ -610,7 +612,7 @@ public abstract class IUser {
 		if (talkRoom != null)
 			return true;
 		else
-			setTalkCallBackException(-7,false);
+			setTalkCallBackException(CodeType.EX_CALL_NULL_TALKBEAN_,false);
 		return false ;
 	}
 	/**
@@ -803,7 +805,7 @@ public abstract class IUser {
 				String serverNodeId = groupMember.getNodeID();
 				String serverName = groupMember.getMemName();
 				// 呼叫服务器
-				if (status == 1){
+				if (status == AvcMMSType.MMS_MEMBER_STATUS.MMS_ONLINE.getValue()){
 					boolean success = callInfor.setServer(serverId, serverNodeId, serverName);
 					boolean isUpdateServer = callInfor.isUpdateServer();
 					AvcLog.printI(TAG, "addGroupMember", "serverId:" + serverId
@@ -853,7 +855,7 @@ public abstract class IUser {
 				onPauseOrRever(isStop);
 				talkRoom.onServerPauseOrRever(isStop);
 			} else {
-				setTalkCallBackException(-32, false);
+				setTalkCallBackException(CodeType.ERROR_CALL_USER_PAUSE_OR_REVER_, false);
 			}
 		}
 	}
@@ -877,11 +879,11 @@ public abstract class IUser {
 					+ memID + ",status:" + status);
 			// Status 0 removes the member, and ends the call with -61 when that member is the
 			// current server.
-			if (status == 0) {
+			if (status == AvcMMSType.MMS_MEMBER_STATUS.MMS_OFFLINE.getValue()) {
 				talkRoom.onClearMem(memID);
 				String serverId = callInfor.getP2pUserId();
 				if (serverId.equals(memID)) {
-					onExitCall(-61);
+					onExitCall(CodeType.EXIT_CALL_SERVER_NOMAL);
 				}
 			}
 		}
@@ -895,7 +897,7 @@ public abstract class IUser {
 				AvcLog.printI(TAG,"onImUserStatus", "userId:" + userId + ",status:" + status);
 				// An "offline" status for the current server during a call ends it with -72.
 				if (status.equals("offline")){
-					onExitCall(-72);
+					onExitCall(CodeType.EXIT_CALL_SERVER_OFFLINE);
 				}
 			}
 		}
@@ -909,7 +911,7 @@ public abstract class IUser {
 			try {
 				boolean allExit = true ;
 				// -62 is the only code that leaves the room without allExit.
-				if (codeType == -62) {
+				if (codeType == CodeType.EXIT_MEETING_SUCCESS) {
 					allExit = false ;
 				}
 				talkRoom.onExitRoom(allExit);
@@ -920,11 +922,11 @@ public abstract class IUser {
 				callInfor.setExitRoomTime(System.currentTimeMillis());
 			}
 			// 状态转换
-			if (codeType == -62 || 
-				codeType == -61) {
-				codeType = -70;
-			} else if (codeType == -60) {
-				codeType = -71;
+			if (codeType == CodeType.EXIT_MEETING_SUCCESS || 
+				codeType == CodeType.EXIT_CALL_SERVER_NOMAL) {
+				codeType = CodeType.EXIT_HANGUP_OTHER;
+			} else if (codeType == CodeType.EXIT_CALL) {
+				codeType = CodeType.EXIT_HANGUP_MY;
 			}
 			// 回调到工作页面（消息），释放工作完页面资源
 			setTalkCallBackExit(codeType);
@@ -984,7 +986,7 @@ public abstract class IUser {
 		/**非自定义user直接退出**/
 		if (!isCustom()) {
 			// 退出会议
-			onExitCall(-62);
+			onExitCall(CodeType.EXIT_MEETING_SUCCESS);
 			return ;
 		}
 		/**
