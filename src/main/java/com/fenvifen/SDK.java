@@ -35,8 +35,8 @@ public class SDK {
      * Call this before any other method that checks core. The log level is set before the core
      * instance is fetched.
      */
-    public static void initSDK(int avcLogLevle ,boolean businessCheck, boolean isDownloadShareFile) {
-        AvcLog.LEVEL = avcLogLevle;
+    public static void initSDK(int avcLogLevel ,boolean businessCheck, boolean isDownloadShareFile) {
+        AvcLog.LEVEL = avcLogLevel;
         core = null;
         core = AvcCore.getInstance();
         core.isOpenBusinessCheck = businessCheck;
@@ -475,12 +475,12 @@ public class SDK {
     /**
      * Despite the name this returns nothing. The result comes back through core callbacks.
      */
-    public static void getUserInfo(final String sessionId) {
+    public static void getUserInfo(final String userId) {
         if (core != null) {
             core.startThread(new Runnable() {
                 @Override
                 public void run() {
-                    core.doGetUserNode(sessionId);
+                    core.doGetUserNode(userId);
                 }
             });
         }

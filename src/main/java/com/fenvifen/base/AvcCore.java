@@ -1940,19 +1940,19 @@ public class AvcCore {
 		startThread(new Runnable() {
 			@Override
 			public void run() {
-				String cup = CommonUtil.geCpuInfo();
+				String cpu = CommonUtil.getCpuInfo();
 				String network = CommonUtil.getNetworkInfo();
-				String memory = CommonUtil.geMemoryInfo(appContext);
-				AvcLog.printI(TAG, "onSendDeviceInfo", "cup:" + cup +
+				String memory = CommonUtil.getMemoryInfo(appContext);
+				AvcLog.printI(TAG, "onSendDeviceInfo", "cpu:" + cpu +
 						",network:" + network + ",memory:"+memory);
 				// The report is sent only when a call-center node id is known and CPU, network and
 				// memory readings are all non-empty.
-				if (callCenterNodeID == null || cup == null || cup.equals("") ||
+				if (callCenterNodeID == null || cpu == null || cpu.equals("") ||
 						network == null || network.equals("") ||
 						memory == null || memory.equals("")) {
 					return;
 				}
-				AvcComm.SetTr1Info(callCenterNodeID, cup, memory, network);
+				AvcComm.SetTr1Info(callCenterNodeID, cpu, memory, network);
 			}
 		});
 	}
@@ -2220,7 +2220,7 @@ public class AvcCore {
 	 *            房间名称
 	 * @param password
 	 *            房间密码
-	 * @param roomDoamin
+	 * @param roomDomain
 	 *            房间域名
 	 * @param inviterID
 	 *            邀请人ID
@@ -2231,7 +2231,7 @@ public class AvcCore {
 	 */
 	public void onRoomInvite(final String inviter, final String roomID,
 			final String groupID, final String roomName,
-			final String password, final String roomDoamin,
+			final String password, final String roomDomain,
 			final String inviterID, final String inviterNodeID,
 			final boolean presider) {
 		startThread(new Runnable() {
@@ -2239,7 +2239,7 @@ public class AvcCore {
 			public void run() {
 				if (user != null) {
 					user.onRoomInvite(inviter, roomID, groupID, password,
-							roomDoamin, presider);
+							roomDomain, presider);
 				}
 			}
 		});

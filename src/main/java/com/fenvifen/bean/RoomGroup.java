@@ -27,10 +27,10 @@ public class RoomGroup{
     private int[] arrScrn3;         //显示屏3窗口数量、成员ID、端口号
     private int[] arrScrn4;         //显示屏4窗口数量、成员ID、端口号
 
-    private List<GroupMember> memerList = new ArrayList<GroupMember>();// 成员列表
+    private List<GroupMember> memberList = new ArrayList<GroupMember>();// 成员列表
 
     public void clear() {
-        memerList.clear();
+        memberList.clear();
     }
     
     public String getRoomID() {
@@ -48,7 +48,7 @@ public class RoomGroup{
     /**
      * Returns parentID as set by setParentID.
      */
-    public String getGarentID() {
+    public String getParentID() {
         return parentID;
     }
     
@@ -127,8 +127,8 @@ public class RoomGroup{
     /**
      * Returns the live list, not a copy.
      */
-    public List<GroupMember> getMemerList() {
-        return memerList;
+    public List<GroupMember> getMemberList() {
+        return memberList;
     }
     /**
      * Replaces any member with the same memID. The old entry is removed and the new one appended,
@@ -140,16 +140,16 @@ public class RoomGroup{
         int status = groupMember.getStatus();
         AvcLog.printI(TAG,  "addGroupMember", "memId:"+memId+",status:"+status);
         //移除同ID的旧成员后再添加
-        for(int i = 0; i < memerList.size(); i++){
-            GroupMember members = memerList.get(i);
+        for(int i = 0; i < memberList.size(); i++){
+            GroupMember members = memberList.get(i);
             String memIdTemp = members.getMemID();
             if(memIdTemp.equals(memId)){
-                memerList.remove(i);
+                memberList.remove(i);
                 // Only the first match is removed. As long as members are added only here, each id
                 // appears at most once.
                 break;
             }
         }
-        memerList.add(groupMember);
+        memberList.add(groupMember);
     }
 }

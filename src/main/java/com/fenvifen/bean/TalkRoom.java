@@ -241,13 +241,13 @@ public class TalkRoom {
 	 * @param cardBC
 	 */
 	public void updateCardItem(CardItem cardBC){
-	    String bcMebId = cardBC.getMemID();
-        int chyType = cardBC.getChType();
+	    String bcMemId = cardBC.getMemID();
+        int chType = cardBC.getChType();
         String chId = cardBC.getChID();
-        AvcLog.printI(TAG,"updateCardItem","memID:" + bcMebId +",chType:" + chyType +",chId:" + chId);
+        AvcLog.printI(TAG,"updateCardItem","memID:" + bcMemId +",chType:" + chType +",chId:" + chId);
         List<CardItem> cardItemList = getCardItemList();
         for (CardItem item:cardItemList){
-            if (bcMebId.equals(item.getMemID()) && item.getChType()==chyType){
+            if (bcMemId.equals(item.getMemID()) && item.getChType()==chType){
                 // Only the first card with the same member and channel type is updated.
                 item.updateBCInfo(cardBC.getNodeID(),cardBC.getScrnID(),cardBC.getWinID(), cardBC.getNatAddr(), cardBC.getLocalAddr(), cardBC.getLocalPort());
                 break;
@@ -255,7 +255,7 @@ public class TalkRoom {
         }
         
         // 打开媒体；
-        onOpenMedia(bcMebId);
+        onOpenMedia(bcMemId);
         
 	}
 	

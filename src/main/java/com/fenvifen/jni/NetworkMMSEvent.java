@@ -69,13 +69,13 @@ public class NetworkMMSEvent
 		AvcLog.printD(TAG, "OnRoomExit", "errCode:"+errCode+",tag:"+tag);
 		core.onRoomExit(errCode, tag);
 	}
-	public void OnRoomInvite(String inviter, String roomID, String groupID, String roomName, String password, String roomDoamin, String inviterID, String inviterNodeID, boolean presider)
+	public void OnRoomInvite(String inviter, String roomID, String groupID, String roomName, String password, String roomDomain, String inviterID, String inviterNodeID, boolean presider)
     {
         AvcLog.printD(TAG, "OnRoomInvite", "roomID:" + roomID + ",inviterID:" + inviterID + ",presider:" + presider);
-        core.onRoomInvite(inviter,roomID,groupID,roomName,password,roomDoamin,inviterID,inviterNodeID,presider);
+        core.onRoomInvite(inviter,roomID,groupID,roomName,password,roomDomain,inviterID,inviterNodeID,presider);
 	}
 
-	public void OnRoomReject(String roomDoamin, String roomID, String inviteeID, String inviteeName)
+	public void OnRoomReject(String roomDomain, String roomID, String inviteeID, String inviteeName)
 	{
 		
 	}

@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class AdvertManageUtil {
 
 	static String TAG = "AdvertManageUtil";
-	private CallbackAdvert advert;
+	private CallbackAdvert callbackAdvert;
 	static final String dir = "FenvifenAdvert";
 	private FTPUtil ftpUtil;
 	private String locationPath;
@@ -36,7 +36,7 @@ public class AdvertManageUtil {
 	private List<AdvertBean> finishBeanList = Collections.synchronizedList(new ArrayList<AdvertBean>());
 
 	public AdvertManageUtil(CallbackAdvert callbackAdvert){
-		advert = callbackAdvert;
+		this.callbackAdvert = callbackAdvert;
 		locationPath = AvcLog.getExternalStoragePath()+ File.separator + dir;
 		ftpUtil = new FTPUtil(locationPath);
 		// Creates the pool here so it exists before startDownload submits to it.
@@ -90,7 +90,7 @@ public class AdvertManageUtil {
 	 * running download task, because that task holds the same lock.
 	 */
 	public void onStartDownload(FtpBean ftpBean,List<AdvertBean> beanList){
-		if (advert == null) {
+		if (callbackAdvert == null) {
 			return ;
 		}
 		lock.lock();
@@ -157,31 +157,31 @@ public class AdvertManageUtil {
 								@Override
 								public void onDownloading(String dir, String name) {
 									AdvertBean bean = downloadFtpMap.get(name);
-									advert.OnDownloading(bean);
+									callbackAdvert.OnDownloading(bean);
 								}
 
 								@Override
 								public void onDownloadSuccess(String dir, String name) {
 									AdvertBean bean = downloadFtpMap.get(name);
 									saveCurrentAdBeanList(bean);
-									advert.OnDownloadSuccess(bean);
+									callbackAdvert.OnDownloadSuccess(bean);
 								}
 
 								@Override
 								public void onDownloadFail(String dir, String name, String exceptionMsg) {
 									AdvertBean bean = downloadFtpMap.get(name);
-									advert.OnFail(bean, exceptionMsg);
+									callbackAdvert.OnFail(bean, exceptionMsg);
 									AvcLog.printE(TAG, "startDownload", "advert("+name+") download fail:"+exceptionMsg);
 								}
 							});
 					// A null result goes to OnException. Any other result goes to OnFinish, even
 					// when some files failed, with only the files saved.
 					if (downloadFtpList!=null) {
-						advert.OnFinish(finishBeanList);
+						callbackAdvert.OnFinish(finishBeanList);
 					} else {
 						String msg = "download from ftp fail,ftp no connect";
 						AvcLog.printE(TAG, "startDownload", msg);
-						advert.OnException(msg);
+						callbackAdvert.OnException(msg);
 					}
 					AvcLog.printI(TAG, "startDownload", "ftpUtil finish");
 				} finally{

@@ -88,7 +88,7 @@ public class CommonUtil {
     }
 
     /** CPU use in percent over a short sample of /proc/stat, or "" when it cannot be read. */
-    public static String geCpuInfo() {
+    public static String getCpuInfo() {
         try {
             long[] first = readCpuTimes();
             Thread.sleep(100);
@@ -98,7 +98,7 @@ public class CommonUtil {
             int usage = total > 0 ? (int) (100 * (total - idle) / total) : 0;
             return usage + "%";
         } catch (Exception e) {
-            AvcLog.printE(TAG, "geCpuInfo", "" + e);
+            AvcLog.printE(TAG, "getCpuInfo", "" + e);
             return "";
         }
     }
@@ -118,14 +118,14 @@ public class CommonUtil {
     }
 
     /** Free and total device memory in MB, as "free/total". */
-    public static String geMemoryInfo(Context context) {
+    public static String getMemoryInfo(Context context) {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(info);
             return (info.availMem >> 20) + "MB/" + (info.totalMem >> 20) + "MB";
         } catch (Exception e) {
-            AvcLog.printE(TAG, "geMemoryInfo", "" + e);
+            AvcLog.printE(TAG, "getMemoryInfo", "" + e);
             return "";
         }
     }

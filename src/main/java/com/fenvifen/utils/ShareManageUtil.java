@@ -163,10 +163,10 @@ public class ShareManageUtil {
                         } else {
                             // With nothing saved, a waiting state is reported under id "-1", not
                             // tied to any image.
-                            showOtherCallbace(0, "-1");
+                            showOtherCallback(0, "-1");
                         }
                     } catch (Exception e) {
-                        showOtherCallbace(-1, "-1");
+                        showOtherCallback(-1, "-1");
                         e.printStackTrace();
                         String log = e.toString();
                         AvcLog.printI(TAG, "onShowLeft", log);
@@ -212,10 +212,10 @@ public class ShareManageUtil {
                                 }
                             }
                         } else {
-                            showOtherCallbace(0, "-1");
+                            showOtherCallback(0, "-1");
                         }
                     } catch (Exception e) {
-                        showOtherCallbace(-1, "-1");
+                        showOtherCallback(-1, "-1");
                         e.printStackTrace();
                         String log = e.toString();
                         AvcLog.printI(TAG, "onShowRight", log);
@@ -258,18 +258,18 @@ public class ShareManageUtil {
     private void clearData() {
         File oldFiles = new File(locationPath);
         if (oldFiles != null && oldFiles.exists()) {
-            deletFile(oldFiles);
+            deleteFile(oldFiles);
         }
     }
 
-    private void deletFile(File fileDir) {
+    private void deleteFile(File fileDir) {
         AvcLog.printI(TAG, "clearData", "fileDir:" + fileDir.getName());
         File[] listFiles = fileDir.listFiles();
         for (int j = 0; j < listFiles.length; j++) {
             boolean canDelete = true;
             File file = listFiles[j];
             if (file.isDirectory()) {
-                deletFile(file);
+                deleteFile(file);
             } else {
                 try {
                     String fileName = file.getName();
@@ -295,7 +295,7 @@ public class ShareManageUtil {
                             }
                         }
                     }
-                    AvcLog.printW(TAG, "deletFile", file.getName() + " isDelete\uff1a" + canDelete);
+                    AvcLog.printW(TAG, "deleteFile", file.getName() + " isDelete\uff1a" + canDelete);
                     if (canDelete) {
                         file.delete();
                     }
@@ -337,7 +337,7 @@ public class ShareManageUtil {
                         // failed and never downloaded.
                         if (!isInShareDir(file)) {
                             AvcLog.printE(TAG, "startDownload", "invalid path, dir:" + dir + ",name:" + fileName);
-                            showOtherCallbace(-1, imageId);
+                            showOtherCallback(-1, imageId);
                             continue;
                         }
                         // files already present with a matching MD5 are not downloaded again
@@ -350,7 +350,7 @@ public class ShareManageUtil {
                         }
                         // Reported as waiting before the FTP call. The listener later moves it to
                         // downloading and then to success or fail.
-                        showOtherCallbace(0, imageId);
+                        showOtherCallback(0, imageId);
                         // The map key is dir and name joined with no separator, for example "a"
                         // and "b.png" give "ab.png". The listener callbacks and the completeness
                         // check below build the key the same way, so all three must change
@@ -368,7 +368,7 @@ public class ShareManageUtil {
                                         ShareImageBean downBean = downloadFtpMap.get(dir + name);
                                         if (downBean != null) {
                                             String downId = downBean.getResourceId();
-                                            showOtherCallbace(1, downId);
+                                            showOtherCallback(1, downId);
                                             AvcLog.printD(TAG, "onDownloading", downId + ":" + dir + "/" + name);
                                         }
                                     }
@@ -387,7 +387,7 @@ public class ShareManageUtil {
                                         ShareImageBean downBean = downloadFtpMap.get(dir + name);
                                         if (downBean != null) {
                                             String downId = downBean.getResourceId();
-                                            showOtherCallbace(-1, downId);
+                                            showOtherCallback(-1, downId);
                                             AvcLog.printE(TAG, "onDownloadFail", downId + ":" + dir + "/" + name);
                                         }
                                     }
@@ -457,7 +457,7 @@ public class ShareManageUtil {
         isStartDownload = true;
         currentBeanList.clear();
         avcCore.getSharedImgFtpInfo();
-        showOtherCallbace(0, imageId);
+        showOtherCallback(0, imageId);
     }
 
     private File getDownloadFile(ShareImageBean shareImageBean) {
@@ -515,7 +515,7 @@ public class ShareManageUtil {
     }
 
     // state: -1 failed, 0 waiting for download, 1 downloading
-    private void showOtherCallbace(int state, String imageId) {
+    private void showOtherCallback(int state, String imageId) {
         if (listener != null) {
             if (state == 0) {
                 listener.OnWaitDownload(imageId);

@@ -98,17 +98,17 @@ public class CustomUser extends IUser {
     /**
      * 正在准备显示的业务列表
      */
-    private List<BusinessCategoriy> preparetBusinessCategoriyList = Collections.synchronizedList(new ArrayList<BusinessCategoriy>());
+    private List<BusinessCategoriy> preparedBusinessCategoriyList = Collections.synchronizedList(new ArrayList<BusinessCategoriy>());
 
     /**
      * 展示的业务类型列表
      */
-    private List<BusinessCategoriy> showtBusinessCategoriyList = Collections.synchronizedList(new ArrayList<BusinessCategoriy>());
+    private List<BusinessCategoriy> shownBusinessCategoriyList = Collections.synchronizedList(new ArrayList<BusinessCategoriy>());
 
     /**
      * 正在准备下载的图片列表
      */
-    private List<AdvertBean> preparetAdvertBeanList;
+    private List<AdvertBean> preparedAdvertBeanList;
 
     /**
      * 广告管理
@@ -164,19 +164,19 @@ public class CustomUser extends IUser {
     /**
      * 注册接收业务信息回调接口
      *
-     * @param que          是否开启业务检测
+     * @param openBusinessCheck          是否开启业务检测
      * @param businessBack 业务回调接口
      */
-    public void setCallbackBusiness(boolean que, CallbackBusiness businessBack) {
-        this.isOpenBusinessCheck = que;
+    public void setCallbackBusiness(boolean openBusinessCheck, CallbackBusiness businessBack) {
+        this.isOpenBusinessCheck = openBusinessCheck;
         this.callbackBusiness = businessBack;
         if(callbackBusiness==null){
             return;
         }
-        AvcLog.printI(TAG,"setCallbackBusiness","openBusinessCheck:"+que+",showtBusinessCategoriyList.Size:"+showtBusinessCategoriyList.size());
+        AvcLog.printI(TAG,"setCallbackBusiness","openBusinessCheck:"+openBusinessCheck+",shownBusinessCategoriyList.Size:"+shownBusinessCategoriyList.size());
         // A list that is already shown is handed back without asking the server again.
-        if (showtBusinessCategoriyList.size() > 0) {
-            callbackBusiness.OnGetAllBySort(showtBusinessCategoriyList);
+        if (shownBusinessCategoriyList.size() > 0) {
+            callbackBusiness.OnGetAllBySort(shownBusinessCategoriyList);
         } else {
             getBusinessInfo();
         }
@@ -193,7 +193,7 @@ public class CustomUser extends IUser {
         // The shown list is empty from here until addBusinessItemEnd fills it from the server's
         // items.
         synchronized (businessLock) {
-            showtBusinessCategoriyList.clear();
+            shownBusinessCategoriyList.clear();
         }
         AvcComm.GetBusinessInfo(callCenterNodeID, "",core.DEPART_ID,isAnonymity);
         if (callbackBusiness != null) {
@@ -219,7 +219,7 @@ public class CustomUser extends IUser {
             // Items for a category id already seen are merged into that first object; the passed
             // one is added only when its id is new.
             int pId = businessCategoriy.getId();
-            for (BusinessCategoriy sBean : preparetBusinessCategoriyList) {
+            for (BusinessCategoriy sBean : preparedBusinessCategoriyList) {
                 int sId = sBean.getId();
                 if (pId == sId) {
                     isExist = true;
@@ -229,7 +229,7 @@ public class CustomUser extends IUser {
             }
 
             if (!isExist) {
-                preparetBusinessCategoriyList.add(bean);
+                preparedBusinessCategoriyList.add(bean);
             }
 
             int bId = item.getId();
@@ -250,13 +250,13 @@ public class CustomUser extends IUser {
      */
     public void addBusinessItemEnd() {
         synchronized (businessLock) {
-            showtBusinessCategoriyList.clear();
+            shownBusinessCategoriyList.clear();
 
             // Only the first category with a given id is kept, in the order the items arrived.
-            for (BusinessCategoriy bean : preparetBusinessCategoriyList) {
+            for (BusinessCategoriy bean : preparedBusinessCategoriyList) {
                 int pId = bean.getId();
                 boolean isExist = false;
-                for (BusinessCategoriy sBean : showtBusinessCategoriyList) {
+                for (BusinessCategoriy sBean : shownBusinessCategoriyList) {
                     int sId = sBean.getId();
                     if (pId == sId) {
                         isExist = true;
@@ -264,14 +264,14 @@ public class CustomUser extends IUser {
                     }
                 }
                 if (!isExist) {
-                    showtBusinessCategoriyList.add(bean);
+                    shownBusinessCategoriyList.add(bean);
                 }
             }
             // Emptied so the next GetBusinessInfo round starts a fresh batch.
-            preparetBusinessCategoriyList.clear();
+            preparedBusinessCategoriyList.clear();
 
             // Categories are ordered by ascending orderId, then each category sorts its own items.
-            Collections.sort(showtBusinessCategoriyList,  new Comparator<BusinessCategoriy>() {
+            Collections.sort(shownBusinessCategoriyList,  new Comparator<BusinessCategoriy>() {
                 @Override
                 public int compare(BusinessCategoriy arg0, BusinessCategoriy arg1) {
                     Integer one = arg0.getOrderId();
@@ -279,7 +279,7 @@ public class CustomUser extends IUser {
                     return one.compareTo(two);
                 }
             });
-            for (BusinessCategoriy bean:showtBusinessCategoriyList) {
+            for (BusinessCategoriy bean:shownBusinessCategoriyList) {
                 bean.sort();//排序
             }
             //如果有呼叫呼叫状态，更新业务时，需要取消呼叫
@@ -293,8 +293,8 @@ public class CustomUser extends IUser {
                 return;
             }
             callbackBusiness.OnGetItemEnd();
-            callbackBusiness.OnGetAllBySort(showtBusinessCategoriyList);
-            AvcLog.printI(TAG,"addBusinessItemEnd","showtBusinessCategoriyList:"+showtBusinessCategoriyList);
+            callbackBusiness.OnGetAllBySort(shownBusinessCategoriyList);
+            AvcLog.printI(TAG,"addBusinessItemEnd","shownBusinessCategoriyList:"+shownBusinessCategoriyList);
         }
     }
 
@@ -315,7 +315,7 @@ public class CustomUser extends IUser {
         AvcLog.printI(TAG,"setCallbackAdvert","");
         // addAdvertInfo and addAdvertInfoEnd rely on this list, so a non-null advert callback must
         // be registered first. Each registration starts an empty list.
-        preparetAdvertBeanList = Collections.synchronizedList(new ArrayList<AdvertBean>());
+        preparedAdvertBeanList = Collections.synchronizedList(new ArrayList<AdvertBean>());
         getAdvertInfo();
     }
 
@@ -342,7 +342,7 @@ public class CustomUser extends IUser {
      * @param advertBean 广告实体
      */
     public void addAdvertInfo(AdvertBean advertBean) {
-        preparetAdvertBeanList.add(advertBean);
+        preparedAdvertBeanList.add(advertBean);
         AvcLog.printI(TAG,"addAdvertInfo","id:"+advertBean.getId()+",loadingName"+advertBean.getLoadingName());
     }
 
@@ -352,9 +352,9 @@ public class CustomUser extends IUser {
      * @param ftpBean
      */
     public void addAdvertInfoEnd(FtpBean ftpBean) {
-        advertManage.onStartDownload(ftpBean, preparetAdvertBeanList);
+        advertManage.onStartDownload(ftpBean, preparedAdvertBeanList);
         // Emptied right after the hand-off, so the next advert round starts from nothing.
-        preparetAdvertBeanList.clear();
+        preparedAdvertBeanList.clear();
     }
 
     /****************************************************
@@ -571,8 +571,8 @@ public class CustomUser extends IUser {
         // 20000 marks a call started by the service's back call and 10000 a normal one. The flag
         // is cleared right after, or when the call is cancelled before this, so it applies to one
         // call only.
-        int userData = isServerBackCall?20000:10000;
-        AvcComm.StartCCBCall(serverId, serverNodeId, userName, businessName, userIdForDomain, time, businessId, "false", headUrl,userData);
+        int callType = isServerBackCall?20000:10000;
+        AvcComm.StartCCBCall(serverId, serverNodeId, userName, businessName, userIdForDomain, time, businessId, "false", headUrl,callType);
         isServerBackCall = false;
     }
 
@@ -643,12 +643,12 @@ public class CustomUser extends IUser {
     /**
      * 客户对客服评价
      *
-     * @param cPointType
+     * @param satisfactionType
      */
-    public void onJudgeService(SatisfactionType cPointType) {
-        AvcLog.printI(TAG,"onJudgeService","satisfactionType:"+cPointType);
+    public void onJudgeService(SatisfactionType satisfactionType) {
+        AvcLog.printI(TAG,"onJudgeService","satisfactionType:"+satisfactionType);
         if (callInfor != null) {
-            callInfor.onJudge(callCenterNodeID, cPointType);
+            callInfor.onJudge(callCenterNodeID, satisfactionType);
         }
     }
 
@@ -988,17 +988,17 @@ public class CustomUser extends IUser {
 
         advertManage = null;
         // The business and advert lists are emptied and set to null here.
-        if (preparetBusinessCategoriyList!=null) {
-            preparetBusinessCategoriyList.clear();
-            preparetBusinessCategoriyList = null;
+        if (preparedBusinessCategoriyList!=null) {
+            preparedBusinessCategoriyList.clear();
+            preparedBusinessCategoriyList = null;
         }
-        if (showtBusinessCategoriyList!=null) {
-            showtBusinessCategoriyList.clear();
-            showtBusinessCategoriyList = null;
+        if (shownBusinessCategoriyList!=null) {
+            shownBusinessCategoriyList.clear();
+            shownBusinessCategoriyList = null;
         }
-        if (preparetAdvertBeanList!=null) {
-            preparetAdvertBeanList.clear();
-            preparetAdvertBeanList = null;
+        if (preparedAdvertBeanList!=null) {
+            preparedAdvertBeanList.clear();
+            preparedAdvertBeanList = null;
         }
 
     }

@@ -602,9 +602,9 @@ public abstract class IUser {
 	}
 	//======================================== 会议 ===================================
 	/** 邀请 **/
-	public void onRoomInvite(String inviter, String roomID, String groupID,	String password, String roomDoamin, boolean presider) {
+	public void onRoomInvite(String inviter, String roomID, String groupID,	String password, String roomDomain, boolean presider) {
 		AvcLog.printI(TAG, "onRoomInvite", "inviter:" + inviter + "roomID:" + roomID);
-		AvcComm.EnterRoom(roomDoamin, roomID, password, groupID, presider);
+		AvcComm.EnterRoom(roomDomain, roomID, password, groupID, presider);
 		talking();
 	}
 	/** 验证  TalkBean **/
@@ -771,24 +771,24 @@ public abstract class IUser {
 			return;
 		if (callInfor != null) {
 			String nodeId = callInfor.getP2pNodeId() ;
-			boolean isNoraml = true ;
+			boolean isNormal = true ;
 			// Payload is width_height_true under command "VGA", for example "640_480_true".
 			AvcComm.SendData(nodeId,
-					AvcCore.WIDTH_CAMERA + "_" + AvcCore.HEIGHT_CAMERA + "_" + isNoraml, "VGA");
-			AvcLog.printI(TAG,"sendRemoteViewSize",""+(AvcCore.WIDTH_CAMERA + "_" + AvcCore.HEIGHT_CAMERA + "_" + isNoraml));
+					AvcCore.WIDTH_CAMERA + "_" + AvcCore.HEIGHT_CAMERA + "_" + isNormal, "VGA");
+			AvcLog.printI(TAG,"sendRemoteViewSize",""+(AvcCore.WIDTH_CAMERA + "_" + AvcCore.HEIGHT_CAMERA + "_" + isNormal));
 		}
 	}
 	
-	public void setRemoteVideoSize(boolean isNoraml, int widht, int height) {
+	public void setRemoteVideoSize(boolean isNormal, int width, int height) {
 		if (callbackP2PTalk != null) {
-			AvcLog.printI(TAG,"callbackP2PTalk.setRemoteVideoSize", "" + isNoraml + "," + widht + "," + height);
-			callbackP2PTalk.OnRemoteVideoSize(isNoraml, widht, height);
+			AvcLog.printI(TAG,"callbackP2PTalk.setRemoteVideoSize", "" + isNormal + "," + width + "," + height);
+			callbackP2PTalk.OnRemoteVideoSize(isNormal, width, height);
 		}
 	}
 	
 	public void setRoomGroup(RoomGroup roomGroup) {
 		synchronized (callLock) {
-			AvcLog.printI(TAG,"setRoomGroup",roomGroup.getGarentID());
+			AvcLog.printI(TAG,"setRoomGroup",roomGroup.getParentID());
 			boolean b = validateTalkBean();
 			if (b){
 				talkRoom.setRoomGroup(roomGroup); 
@@ -1057,7 +1057,7 @@ public abstract class IUser {
 	}
 	
 	
-	public abstract void onP2PAnswer(String nodeId, String userId,boolean isAgree) ;
+	public abstract void onP2PAnswer(String userId, String nodeId,boolean isAgree) ;
 	// 释放资源
 	public void onDestroy(){
 		AvcComm.Logout(userIdForDomain);
