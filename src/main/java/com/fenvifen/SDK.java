@@ -37,7 +37,6 @@ public class SDK {
      */
     public static void initSDK(int avcLogLevel ,boolean businessCheck, boolean isDownloadShareFile) {
         AvcLog.LEVEL = avcLogLevel;
-        core = null;
         core = AvcCore.getInstance();
         core.isOpenBusinessCheck = businessCheck;
         core.isDownloadShareFile = isDownloadShareFile;
@@ -432,11 +431,10 @@ public class SDK {
      * Returns null when core is null, as does onStartLocalPreview.
      */
     public static View[] onStartTestVideo() {
-        View[] testView = null;
         if (core != null){
-            testView = core.doStartTestFeedBack();
+            return core.doStartTestFeedBack();
         }
-        return testView;
+        return null;
     }
 
     public static void onStopTestVideo() {
@@ -446,12 +444,10 @@ public class SDK {
     }
 
     public static View onStartLocalPreview() {
-        View localPreview = null;
         if (core != null){
-            localPreview = core.doStartPreview();
-            return localPreview;
+            return core.doStartPreview();
         } else {
-            return localPreview;
+            return null;
         }
     }
 

@@ -194,7 +194,7 @@ public class AvcCore {
 		// All MCU failover addresses persist in this one private preferences file, under
 		// MCU_MASTER and MCU_SLAVE.
 		return appContext.getSharedPreferences("MasterSlaveMCU",
-				appContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	private void putSpfValue(String key, String value) {
@@ -205,9 +205,7 @@ public class AvcCore {
 	}
 
 	private String getSpfValue(String key, String defValue) {
-		SharedPreferences sp = getSharedPreferences();
-		String value = sp.getString(key, defValue);
-		return value;
+		return getSharedPreferences().getString(key, defValue);
 	}
 
 	/** 当前MCU状态 */
@@ -1068,7 +1066,7 @@ public class AvcCore {
 					// Non-numeric text is logged and ignored.
 					int minute = Integer.parseInt(waitMinute);
 					if (minute > 0) {
-						businessCheckTime = (minute) * 60 * 1000;
+						businessCheckTime = minute * 60 * 1000;
 					}
 					AvcLog.printI(TAG, "setBusinessCheckTime",
 							"businessCheckTime:" + businessCheckTime);

@@ -245,7 +245,6 @@ public class TalkRoom {
         int chType = cardBC.getChType();
         String chId = cardBC.getChID();
         AvcLog.printI(TAG,"updateCardItem","memID:" + bcMemId +",chType:" + chType +",chId:" + chId);
-        List<CardItem> cardItemList = getCardItemList();
         for (CardItem item:cardItemList){
             if (bcMemId.equals(item.getMemID()) && item.getChType()==chType){
                 // Only the first card with the same member and channel type is updated.

@@ -46,7 +46,7 @@ public class ServerUser extends IUser {
         // Read the old status and its timestamp before overwriting them, since the report carries
         // both the previous status and how long it lasted.
         int lastStatus = serverStatus;
-        long lastStatusTimes = ServerUser.this.serverStatusTimes;
+        long lastStatusTimes = this.serverStatusTimes;
 
         serverStatus = currentStatus;
         this.serverStatusTimes = System.currentTimeMillis();

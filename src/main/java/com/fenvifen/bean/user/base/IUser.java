@@ -243,8 +243,8 @@ public abstract class IUser {
 		initVideoView();
 		// views
 		View views[] = {
-				(localCameraPreview != null ? localCameraPreview : null ),
-				(remoteScreenLayout != null ? remoteScreenLayout : null ) 
+				localCameraPreview,
+				remoteScreenLayout
 		};
 		// This flag makes onRoomEnter stop the test before the room's sender is opened.
 		bTestFeedBack = true ;
@@ -693,7 +693,7 @@ public abstract class IUser {
 				public void run() {
 					boolean b = initVideoView();
 					AvcLog.printI(TAG, "callbackP2PTalk.onP2P", "OnP2P(cameraException:" + !b + ")");
-					callbackP2PTalk.OnP2P(!b, localCameraPreview, (View)remoteScreenLayout);
+					callbackP2PTalk.OnP2P(!b, localCameraPreview, remoteScreenLayout);
 				}
 			});
 		}
@@ -789,8 +789,7 @@ public abstract class IUser {
 	public void setRoomGroup(RoomGroup roomGroup) {
 		synchronized (callLock) {
 			AvcLog.printI(TAG,"setRoomGroup",roomGroup.getParentID());
-			boolean b = validateTalkBean();
-			if (b){
+			if (validateTalkBean()){
 				talkRoom.setRoomGroup(roomGroup); 
 			}
 		}
@@ -798,8 +797,7 @@ public abstract class IUser {
 	
 	public void addGroupMember(GroupMember groupMember) {
 		synchronized (callLock) {
-			boolean b = validateTalkBean();
-			if (b){
+			if (validateTalkBean()){
 				int  status = groupMember.getStatus();
 				String serverId = groupMember.getMemID();
 				String serverNodeId = groupMember.getNodeID();
@@ -830,23 +828,20 @@ public abstract class IUser {
 	
 	public void addCardItem(CardItem cardItem)
 	{
-		boolean b = validateTalkBean();
-		if (b){
+		if (validateTalkBean()){
 			talkRoom.addCardItem(cardItem);
 		}
 	}
 	
 	public void updateCardItem(CardItem cardBC) {
-		boolean b = validateTalkBean();
-		if (b){
+		if (validateTalkBean()){
 			talkRoom.updateCardItem(cardBC);
 		}
 	}
 	
 	// 服务器暂停或恢复视频
 	public void onServerPauseOrRever(String userId, boolean isStop) {
-		boolean b = validateTalkBean();
-		if (b) {
+		if (validateTalkBean()) {
 			AvcLog.printI(TAG, "onServerPauseOrRever", "userId:" + userId
 					+ ",isStop:" + isStop);
 			String serverId = callInfor.getP2pUserId();
@@ -873,8 +868,7 @@ public abstract class IUser {
 	}
 	// 远程发送端关闭
 	public void onRoomMemStatus(String gID, String memID, int status) {
-		boolean b = (talkRoom != null) ? true : false;
-		if (b) {
+		if (talkRoom != null) {
 			AvcLog.printI(TAG, "onRoomMemStatus", "gID:" + gID + ",memID:"
 					+ memID + ",status:" + status);
 			// Status 0 removes the member, and ends the call with -61 when that member is the
