@@ -395,13 +395,13 @@ public class AvcCore {
 	 * @return 设置MCUip是否正确
 	 */
 	public boolean setMcuIp(String mcuIp) {
-		boolean b = CommonUtil.isIpLegal(mcuIp);
-		AvcLog.printI(TAG, "setMcuIp", mcuIp + ":" + b);
+		boolean isLegal = CommonUtil.isIpLegal(mcuIp);
+		AvcLog.printI(TAG, "setMcuIp", mcuIp + ":" + isLegal);
 		// An invalid address keeps the previous mcuIp.
-		if (b) {
+		if (isLegal) {
 			this.mcuIp = mcuIp;
 		}
-		return b;
+		return isLegal;
 	}
 
 	/**

@@ -479,11 +479,11 @@ public class CustomUser extends IUser {
                 // "true", in any case, gives true; a null isOffline reaches the callback as null.
                 int cId = Integer.valueOf(callId);
                 if (currentCallId == cId) {
-                    Boolean b = null;
+                    Boolean offline = null;
                     if (isOffline != null) {
-                        b = Boolean.valueOf(isOffline);
+                        offline = Boolean.valueOf(isOffline);
                     }
-                    callbackTalk.OnBusinessListener(b);
+                    callbackTalk.OnBusinessListener(offline);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -500,9 +500,9 @@ public class CustomUser extends IUser {
      * @param callId    呼叫编号
      */
     public void onReply(boolean isOffline, int lineIndex, int callId) {
-        boolean b = validateCallId(callId);
-        AvcLog.printI(TAG,"onReply","isOffline:"+isOffline+",lineIndex:"+lineIndex+",callId:"+callId+",validateCallId:"+b);
-        if (!b) {
+        boolean isValid = validateCallId(callId);
+        AvcLog.printI(TAG,"onReply","isOffline:"+isOffline+",lineIndex:"+lineIndex+",callId:"+callId+",validateCallId:"+isValid);
+        if (!isValid) {
             return;
         }
         if (isOffline) {
@@ -523,9 +523,9 @@ public class CustomUser extends IUser {
      * @param callId    呼叫编号
      */
     public void onIndex(int lineIndex, int callId) {
-        boolean b = validateCallId(callId);
-        AvcLog.printI(TAG,"onIndex","lineIndex:"+lineIndex+",callId:"+callId+",validateCallId:"+b);
-        if (!b) {
+        boolean isValid = validateCallId(callId);
+        AvcLog.printI(TAG,"onIndex","lineIndex:"+lineIndex+",callId:"+callId+",validateCallId:"+isValid);
+        if (!isValid) {
             return;
         }
         callState = CallState.INDEX;
@@ -547,11 +547,11 @@ public class CustomUser extends IUser {
         // The timer stops before the call id is checked, so even a stale lineup ends the periodic
         // offline checks.
         stopBusinessTimer();
-        boolean b = validateCallId(callId);
-        AvcLog.printI(TAG,"onLineup","serverId:"+serverId+",nodeId:"+serverNodeId+",name:"+serverName+",callId:"+callId+",validateCallId:"+b);
+        boolean isValid = validateCallId(callId);
+        AvcLog.printI(TAG,"onLineup","serverId:"+serverId+",nodeId:"+serverNodeId+",name:"+serverName+",callId:"+callId+",validateCallId:"+isValid);
         // A server that answers a call with an id that fails validation is hung up at once. The
         // callback still gets OnLineup with the last flag set to true.
-        if (!b) {
+        if (!isValid) {
             AvcComm.HangupCall(serverId, serverNodeId);
             if (callbackTalk != null) {
                 callbackTalk.OnLineup(serverId, serverName, serverNodeId, true);

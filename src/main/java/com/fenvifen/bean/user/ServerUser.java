@@ -208,14 +208,14 @@ public class ServerUser extends IUser {
 
     // 退出呼叫
     @Override
-    public void exitCall(int state) {
-        AvcLog.printI(TAG, "exitCall", "codeType:" + state + ",callState:" + callState);
+    public void exitCall(int codeType) {
+        AvcLog.printI(TAG, "exitCall", "codeType:" + codeType + ",callState:" + callState);
 
         if (callState != null) {
             // While still ringing, a user-initiated exit rejects an incoming call or hangs up an
             // outgoing one. It is then reported as CALL_HANGUP_MY.
             if ((callState == CallState.CALL_REQUEST) || (callState == CallState.WATING_ANSWER)) {
-                if (state == CodeType.EXIT_CALL) {
+                if (codeType == CodeType.EXIT_CALL) {
                     boolean isCallIn = callInfor.isCallIn();
                     if (isCallIn) {
                         onCallResponse(false);
@@ -224,13 +224,13 @@ public class ServerUser extends IUser {
                         String serverNodeId = callInfor.getP2pNodeId();
                         AvcComm.HangupCall(serverId, serverNodeId);
                     }
-                    state = CodeType.CALL_HANGUP_MY;
+                    codeType = CodeType.CALL_HANGUP_MY;
                 }
-                core.doCallHangup(state);
-                setTalkCallBackExit(state);
+                core.doCallHangup(codeType);
+                setTalkCallBackExit(codeType);
                 setTalkCallBackExitSuccess();
             } else if (callState == CallState.TALKING) {
-                exitTalking(state);
+                exitTalking(codeType);
             }
         } else {
             // With no call state, the exit callbacks fire only if this user started a call.

@@ -686,14 +686,14 @@ public abstract class IUser {
 			talkRoom.onInviteUser(serverId, password);
 		}
 		if (callbackP2PTalk != null) {
-			// The video views are built on the core handler, and the callback receives !b as its
-			// camera-exception flag.
+			// The video views are built on the core handler, and the callback receives
+			// !isCaptureStarted as its camera-exception flag.
 			core.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
-					boolean b = initVideoView();
-					AvcLog.printI(TAG, "callbackP2PTalk.onP2P", "OnP2P(cameraException:" + !b + ")");
-					callbackP2PTalk.OnP2P(!b, localCameraPreview, remoteScreenLayout);
+					boolean isCaptureStarted = initVideoView();
+					AvcLog.printI(TAG, "callbackP2PTalk.onP2P", "OnP2P(cameraException:" + !isCaptureStarted + ")");
+					callbackP2PTalk.OnP2P(!isCaptureStarted, localCameraPreview, remoteScreenLayout);
 				}
 			});
 		}
@@ -705,7 +705,7 @@ public abstract class IUser {
 	 * on every call.
 	 */
 	protected boolean initVideoView(){
-		boolean b = false;
+		boolean isCaptureStarted = false;
 		try {
 			// 验证摄像参数
 			validateCameraSize(AvcCore.WIDTH_CAMERA, AvcCore.HEIGHT_CAMERA);
@@ -748,7 +748,7 @@ public abstract class IUser {
 						AvcCore.HEIGHT_CAMERA,
 						AvcCore.FRAME_RATE,
 						AvcCore.BIT_RATE);
-				b = true;
+				isCaptureStarted = true;
 			}
 		}
 		// 打开摄像头异常
@@ -760,7 +760,7 @@ public abstract class IUser {
 		remoteScreenLayout = new ZScreenLayout(context);
 		// 发送远端分辨率
 		sendRemoteViewSize();
-		return b;
+		return isCaptureStarted;
 	}
 	
 	/*** 发送远端显示信息 ***/
