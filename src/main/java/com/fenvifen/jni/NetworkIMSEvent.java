@@ -224,7 +224,7 @@ public class NetworkIMSEvent {
 	public void OnGetBase64Sendfile(String path) {
 		AvcLog.printD(TAG, "OnGetBase64Sendfile", "strFullPath:"+path);
 		core.onGetSignFile(path);
-	};
+	}
 	
 	/**
 	 * Only this four-argument overload forwards to the core. The two-argument OnServiceReplyApply
@@ -234,14 +234,14 @@ public class NetworkIMSEvent {
 		AvcLog.printD(TAG, "OnServiceReplyApply", "isOffline:"+isoffline+",lineIndex:"+lineIndex
 				+",callId:"+callID);
 		core.onReply(isoffline, lineIndex, callID);
-	};
+	}
 	/**
 	 * Only this two-argument overload forwards. OnServiceLineIndex(int) above does nothing.
 	 */
 	public void OnServiceLineIndex(int index, int callID) {
 		AvcLog.printD(TAG, "OnServiceLineIndex", "lineIndex:"+index+",callId:"+callID);
 		core.onIndex(index, callID);
-	};
+	}
 	/**
 	 * Only this five-argument overload forwards. The four-string OnServiceLineUp above does
 	 * nothing. callcenterUserID is logged nowhere and not passed on.
@@ -620,12 +620,12 @@ public class NetworkIMSEvent {
 		core.onGetMcuItemEnd();
 	}
 	
-	public void OnDispatchDefault(int nCmd, String userData) {};
+	public void OnDispatchDefault(int nCmd, String userData) {}
 
 	public void OnGetUserNodeID(String userID, String nodeID, String status)
 	{
 		AvcLog.printD(TAG, "OnGetUserNodeID", "userId:"+userID+",status:"+status);
 		core.onReceiveUserNode(userID, nodeID, status);
-	};
+	}
 	
 }
